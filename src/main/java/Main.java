@@ -1,6 +1,7 @@
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
 
 /**
  * MIDlet entry point; the constructor loads all configuration and save data and shows the logo
@@ -244,7 +245,7 @@ public class Main extends MIDlet {
      * The 200 ms sleep gives the canvas time to finish releasing before images are freed and the
      * MIDlet exits.
      */
-    protected void destroyApp(boolean unconditional) {
+    protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
         if (gameCanvas != null) {
             gameCanvas.release();
             try {

@@ -298,7 +298,7 @@ public final class NetPayScreen extends BaseCanvas implements PayCallback {
         if (connecting) return;
 
         if (showMessage) {
-            if (keyCode == 8 || keyCode == KeyCodes.OK) {
+            if (keyCode == 8 || keyCode == GameKeys.fire) {
                 // Only the insufficient-coins prompt sets goToCommunity. Confirming it opens the
                 // community page and then ends the MIDlet, so nothing after this runs
                 // meaningfully.
@@ -315,7 +315,7 @@ public final class NetPayScreen extends BaseCanvas implements PayCallback {
                         e2.printStackTrace();
                     }
                 }
-            } else if (keyCode == KeyCodes.BACK) {
+            } else if (keyCode == GameKeys.back) {
                 showMessage = false;
             }
             // 任意按键都会关闭提示框
@@ -325,7 +325,7 @@ public final class NetPayScreen extends BaseCanvas implements PayCallback {
             // Any key on a normal screen restarts the hint marquee.
             textScroll = 0;
             if (state == 0 || state == 1 || state == 2) {
-                if (keyCode == KeyCodes.OK) {
+                if (keyCode == GameKeys.fire) {
                     if (state == 0) {
                         // state == 0：用户登录/注册选项（仅两个选项"用户登录"、"用户注册"，无手机号字段）
                         if (selectedIndex == 0) {
@@ -389,7 +389,7 @@ public final class NetPayScreen extends BaseCanvas implements PayCallback {
                         connecting = true;
                         return;
                     }
-                } else if (keyCode == KeyCodes.BACK) {
+                } else if (keyCode == GameKeys.back) {
                     // Back leaves the payment flow from the chooser, or from login with a preset
                     // name. From any other form it returns to the chooser.
                     if (state == 0) {
@@ -427,7 +427,7 @@ public final class NetPayScreen extends BaseCanvas implements PayCallback {
                     selectedIndex = (byte)(selectedIndex + 1);
                 }
             } else if (state == 3) {
-                if (keyCode == KeyCodes.OK) {
+                if (keyCode == GameKeys.fire) {
                     // Payment is sent only when the balance covers the price. Otherwise the user
                     // is offered the community page instead.
                     if (balance >= requiredCoins) {
@@ -459,7 +459,7 @@ public final class NetPayScreen extends BaseCanvas implements PayCallback {
                     messageText = "当前逍遥币不足，是否进入逍遥社区赚取逍遥币？";
                     showMessage = true;
                     goToCommunity = 1;
-                } else if (keyCode == KeyCodes.BACK) {
+                } else if (keyCode == GameKeys.back) {
                     callback.onInputResult(1, "用户退出付费");
                 } else if (keyCode == 48) {
                     // The choice is preselected from hasNetwork(): 1 if it reports true, otherwise
@@ -471,7 +471,7 @@ public final class NetPayScreen extends BaseCanvas implements PayCallback {
                     state = 4;
                 }
             } else if (state == 4) {
-                if (keyCode == 8 || keyCode == KeyCodes.OK) {
+                if (keyCode == 8 || keyCode == GameKeys.fire) {
                     // The choice takes effect only on confirm. Back or key 48 leaves the earlier
                     // setting unchanged.
                     if (netChoice == 0) {
@@ -490,7 +490,7 @@ public final class NetPayScreen extends BaseCanvas implements PayCallback {
                         return;
                     }
                     ++netChoice;
-                } else if (keyCode == KeyCodes.BACK || keyCode == 48) {
+                } else if (keyCode == GameKeys.back || keyCode == 48) {
                     state = 3;
                 }
             }
@@ -529,8 +529,8 @@ public final class NetPayScreen extends BaseCanvas implements PayCallback {
 
                 // The header tiles repeat enough times to cover the configured screen width,
                 // rounding up.
-                int repeatCount = GameConfig.screenSizes[0] / topBg2.getWidth();
-                if (GameConfig.screenSizes[0] % topBg2.getWidth() != 0) {
+                int repeatCount = GameConfig.screenSize[0] / topBg2.getWidth();
+                if (GameConfig.screenSize[0] % topBg2.getWidth() != 0) {
                     ++repeatCount;
                 }
 
@@ -759,7 +759,7 @@ public final class NetPayScreen extends BaseCanvas implements PayCallback {
                     int textY = topBg2.getHeight() + baseY + 30;
                     // In the image layout, the name follows the title image and is centered
                     // vertically in the top strip.
-                    BinParser.drawTitleText(g, userName, 12 + weblogo.getWidth() + 4 + honorTitle.getWidth() + 4, (topBg2.getHeight() - BinParser.lineHeight) / 2, 15675152, 16381933, 20);
+                    BinParser.drawOutlinedText(g, userName, 12 + weblogo.getWidth() + 4 + honorTitle.getWidth() + 4, (topBg2.getHeight() - BinParser.lineHeight) / 2, 15675152, 16381933, 20);
                     g.drawImage(assetsImage, 26, 63, 20);
                     g.drawImage(coinImage, 26, 92, 20);
                     BinParser.drawNumber(g, balance, (GameCanvas.instance.getWidth() << 1) / 3, 92 + coinImage.getHeight() / 2, numberImage, 12, 15, 3);
@@ -777,7 +777,7 @@ public final class NetPayScreen extends BaseCanvas implements PayCallback {
                         textY = startY;
                     }
 
-                    BinParser.drawTitleText(g, userName, GameCanvas.instance.getWidth() / 2, 4, 15675152, 16381933, 17);
+                    BinParser.drawOutlinedText(g, userName, GameCanvas.instance.getWidth() / 2, 4, 15675152, 16381933, 17);
                     drawShadowText(g, "您当前资产", GameCanvas.instance.getWidth() / 2, BinParser.lineHeight + 13, 5393219, 17);
                     BinParser.drawOutlinedText(g, "逍遥币", 10, BinParser.lineHeight + 13 + BinParser.lineHeight + 3, 5393219, 14605783, 20);
                     drawShadowText(g, "" + balance, GameCanvas.instance.getWidth() - 10, BinParser.lineHeight + 13 + BinParser.lineHeight + 3, 14926145, 24);

@@ -105,14 +105,14 @@ public final class ShopScreen implements PayCallback {
     public static void enterShop(String cat) {
         // A new controller replaces any previous one. Game state 7 is the state that onPointer
         // requires before it accepts taps.
-        GameCanvas.instance.game.shopScreen = new ShopScreen();
-        GameCanvas.instance.game.state = 7;
+        GameCanvas.instance.gameScreen.shopScreen = new ShopScreen();
+        GameCanvas.instance.gameScreen.state = 7;
         // The player is saved on entry only when SMS is supported and the SIM is ready.
         if (GameConfig.smsSupported && GameConfig.simReady) {
-            GameCanvas.instance.game.savePlayer();
+            GameCanvas.instance.gameScreen.savePlayer();
         }
-        ShopScreen screen = GameCanvas.instance.game.shopScreen;
-        String data = BinParser.readText(cat);
+        ShopScreen screen = GameCanvas.instance.gameScreen.shopScreen;
+        String data = BinParser.readFile(cat);
         String[][] smsTable = BinParser.parseTable(data, "smsLib:", "smsLibEnd", null, "\t");
         sureNotes = BinParser.parseLines(data, "sureNote:", "sureNoteEnd", "\t");
         // The SMS list is built only while menuItems is null. leaveShop clears it, so the next
@@ -124,7 +124,7 @@ public final class ShopScreen implements PayCallback {
                 confirmMessages = BinParser.append(confirmMessages, smsTable[i][2]);
             }
         }
-        screen.arrowImage = ImageLoader.loadImage("/pic/arrow.gf");
+        screen.arrowImage = ImageLoader.load("/pic/arrow.gf");
     }
 
     // 绘制商店界面
@@ -141,7 +141,7 @@ public final class ShopScreen implements PayCallback {
         if (shopState == 0){
             for (int i = 0; i < tabNames.length; i++) {
                 if (i == shopTab) {
-                    BinParser.drawHighlightText(g, tabNames[i],
+                    BinParser.drawOutlinedText(g, tabNames[i],
                             GameConfig.screenSize[0] / 2, 50 + i * (BinParser.lineHeight + 1), 0xFFF000,0xF21F03, Graphics.HCENTER | Graphics.TOP);
                 } else {
                     g.setColor(0x1A1918);
@@ -175,7 +175,7 @@ public final class ShopScreen implements PayCallback {
             for (int i = 0; i < menuItems.length; i++) {
                 if (i == selectedIndex) {
                     // 高亮显示选中项
-                    BinParser.drawHighlightText(g, menuItems[i],
+                    BinParser.drawOutlinedText(g, menuItems[i],
                             GameConfig.screenSize[0] / 2, 50 + i * (BinParser.lineHeight + 1), 0xFFF000,0xF21F03, Graphics.HCENTER | Graphics.TOP);
                 } else {
                     g.setColor(0x1A1918);
@@ -190,7 +190,7 @@ public final class ShopScreen implements PayCallback {
                         0x9B9281, 0x74665D);
                 for (int i = 0; i < payNames.length; i++) {
                     if (i == subSelectedIndex) {
-                        BinParser.drawSelectedText(g, payNames[i],
+                        BinParser.drawOutlinedText(g, payNames[i],
                                 GameConfig.screenSize[0] / 2, GameConfig.screenSize[1] / 2 - BinParser.lineHeight - 4 + i * (BinParser.lineHeight + 3), 0xFFF000,0xF21F03, Graphics.HCENTER | Graphics.TOP);
                     } else {
                         g.setColor(0x000000);
@@ -218,7 +218,7 @@ public final class ShopScreen implements PayCallback {
                 }
             } else {
                 textBox.addLine(sureNotes[itemIds[selectedIndex] - 1], GameConfig.screenSize[0] - 20, null, 0x1A1918);
-                textBox.addLine(ChannelConfig.sendText, GameConfig.screenSize[0] - 20, null, 0x0000FF);
+                textBox.addLine(ChannelConfig.smsMsg, GameConfig.screenSize[0] - 20, null, 0x0000FF);
                 textBox.addLine("已成功发送0条，还需发送1条。是否发送？", GameConfig.screenSize[0] - 20, null, 0x1A1918);
             }
 
@@ -262,7 +262,7 @@ public final class ShopScreen implements PayCallback {
             for (int i = 0; i < rows; i++) {
                 if (shopTab == 1) {
                     if (i + scrollOffset == itemCursor) {
-                        BinParser.drawSelectedText(g,
+                        BinParser.drawOutlinedText(g,
                                 PlayerData.itemLabels[PlayerData.itemIndex(itemList[i + scrollOffset])] + " x1",
                                 centerX, 15 + i * rowHeight, 0xFFF000, 0xF21F03, Graphics.HCENTER | Graphics.TOP);
 
@@ -278,7 +278,7 @@ public final class ShopScreen implements PayCallback {
 
                 } else if (shopTab == 2) {
                     if (i + scrollOffset == itemCursor) {
-                        BinParser.drawSelectedText(g,
+                        BinParser.drawOutlinedText(g,
                                 EquipData.equipLabels[PlayerData.equipIndex(itemList[i + scrollOffset])] + " x1",
                                 centerX, 15 + i * rowHeight, 0xFFF000, 0xF21F03, Graphics.HCENTER | Graphics.TOP);
 
@@ -308,8 +308,8 @@ public final class ShopScreen implements PayCallback {
             g.setColor(0x000000);
             g.drawString("价格: " + priceOf(shopTab), GameConfig.screenSize[0] / 2, GameConfig.screenSize[1] - 24, Graphics.BOTTOM | Graphics.HCENTER);
             if (moneyImage == null) {
-                moneyImage = ImageLoader.loadImage("/pic/money.gf");
-                numberImage = ImageLoader.loadImage("/pic/yellow_number.gf");
+                moneyImage = ImageLoader.load("/pic/money.gf");
+                numberImage = ImageLoader.load("/pic/yellow_number.gf");
             }
             // 绘制货币图标和玩家金钱
             g.drawImage(moneyImage, GameConfig.screenSize[0] / 2 - 20, GameConfig.screenSize[1] - 13, Graphics.HCENTER | Graphics.VCENTER);
@@ -320,7 +320,7 @@ public final class ShopScreen implements PayCallback {
             }
             // 加载滚动箭头图片
             if (scrollArrowImage == null) {
-                scrollArrowImage = ImageLoader.loadImage("/pic/jt2.gf");
+                scrollArrowImage = ImageLoader.load("/pic/jt2.gf");
             }
         } else if (shopState == 9) {
 
@@ -493,8 +493,8 @@ public final class ShopScreen implements PayCallback {
                     if (itemIds[selectedIndex] == 8) {// 秒杀
                         // 离开商店并返回战斗
                         leaveShop();
-                        GameCanvas.instance.game.coverScreen.hide();
-                        GameCanvas.instance.game.coverScreen.mode = 1;
+                        GameCanvas.instance.gameScreen.coverScreen.hide();
+                        GameCanvas.instance.gameScreen.coverScreen.mode = 1;
                     } else {
                         shopState = 8;
                     }
@@ -529,7 +529,7 @@ public final class ShopScreen implements PayCallback {
                     // The goods list is rebuilt from shop.bin every time a tab is opened. The
                     // cursor and scroll are reset to the top.
                     itemList = null;
-                    String itemData = BinParser.readText("/bin/shop.bin");
+                    String itemData = BinParser.readFile("/bin/shop.bin");
                     short[] temp = null;
                     if (shopTab == 1) {
                         PlayerData.initItems();
@@ -684,7 +684,7 @@ public final class ShopScreen implements PayCallback {
         String[] tLabel = null;
 
         int m = 0;
-        if (ChannelConfig.carrier == 1) {
+        if (ChannelConfig.mode == 1) {
             // 根据号码前缀选择支付通道
             if (ChannelConfig.phoneCode == null || ChannelConfig.phoneCode.equals("")) {
                 m = 0;
@@ -701,27 +701,27 @@ public final class ShopScreen implements PayCallback {
                 // The number of SMS messages is the total price in fen divided by the per-message
                 // price in yuan × 100, using integer division. For example, 200 / (100 × 1) = 2
                 // messages, and 400 / (100 × 2) = 2. A per-message price of 0 would throw.
-                i = priceTotal / (100 * ChannelConfig.priceA);
+                i = priceTotal / (100 * ChannelConfig.channelPriceBak);
             } else if (m == 2) {
-                i = priceTotal / (100 * ChannelConfig.priceB);
+                i = priceTotal / (100 * ChannelConfig.channelPriceBak1);
             } else if (m == 0) {
-                i = priceTotal / (100 * ChannelConfig.priceC);
+                i = priceTotal / (100 * ChannelConfig.channelPrice);
             }
             // Each loop pass appends one copy of the channel's number, body and title, so the
             // popup holds i parallel entries.
             for (int j = 0; j < i; j++) {
                 if (m == 1) {
-                    tNum = BinParser.append(tNum, ChannelConfig.numsA);
-                    tTips = BinParser.append(tTips, ChannelConfig.bodiesA);
-                    tLabel = BinParser.append(tLabel, ChannelConfig.titlesA);
+                    tNum = BinParser.append(tNum, ChannelConfig.smsPhoneNumBak);
+                    tTips = BinParser.append(tTips, ChannelConfig.smsPrefixBak);
+                    tLabel = BinParser.append(tLabel, ChannelConfig.smsMsgBak);
                 } else if (m == 2) {
-                    tNum = BinParser.append(tNum, ChannelConfig.numsB);
-                    tTips = BinParser.append(tTips, ChannelConfig.bodiesB);
-                    tLabel = BinParser.append(tLabel, ChannelConfig.titlesB);
+                    tNum = BinParser.append(tNum, ChannelConfig.smsPhoneNumBak1);
+                    tTips = BinParser.append(tTips, ChannelConfig.smsPrefixBak1);
+                    tLabel = BinParser.append(tLabel, ChannelConfig.smsMsgBak1);
                 } else if (m == 0) {
-                    tNum = BinParser.append(tNum, ChannelConfig.numsC);
-                    tTips = BinParser.append(tTips, ChannelConfig.bodiesC);
-                    tLabel = BinParser.append(tLabel, ChannelConfig.sendText);
+                    tNum = BinParser.append(tNum, ChannelConfig.smsPhoneNum);
+                    tTips = BinParser.append(tTips, ChannelConfig.smsPrefix);
+                    tLabel = BinParser.append(tLabel, ChannelConfig.smsMsg);
                 }
             }
             // Billing code and confirm note are looked up by itemId - 1, so item IDs are expected
@@ -731,11 +731,11 @@ public final class ShopScreen implements PayCallback {
             if (itemId == 6) {// 商品6价格为4元
                 priceTotal = 400;
             }
-            i = priceTotal / (100 * ChannelConfig.priceC);
+            i = priceTotal / (100 * ChannelConfig.channelPrice);
             for (int j = 0; j < i; j++) {
-                tNum = BinParser.append(tNum, ChannelConfig.smsNumbers[0]);
-                tTips = BinParser.append(tTips, ChannelConfig.bodiesC);
-                tLabel = BinParser.append(tLabel, ChannelConfig.sendText);
+                tNum = BinParser.append(tNum, ChannelConfig.smsPhoneNum);
+                tTips = BinParser.append(tTips, ChannelConfig.smsPrefix);
+                tLabel = BinParser.append(tLabel, ChannelConfig.smsMsg);
             }
             popupBox.start(tNum, tTips, tLabel, sureNotes[itemId - 1], this);
         }
@@ -755,9 +755,9 @@ public final class ShopScreen implements PayCallback {
             shopState = 3;
         } else if (pendingItemId == 3) {
             // 队长连升5级，同步提升对应队友
-            String upgradeTable = BinParser.readText("/bin/team.bin");
+            String upgradeTable = BinParser.readFile("/bin/team.bin");
             String[][] arr = BinParser.parseTable(upgradeTable, "upgrade:", "upgradeEnd", null, "\t");
-            Battle captain = PlayerData.teams[0];
+            Battle captain = PlayerData.heroes[0];
             int i;
             // Five passes give five levels. Each pass also refills HP and MP.
             for (i = 0; i < 5; i++) {
@@ -810,37 +810,37 @@ public final class ShopScreen implements PayCallback {
             // Item 6 leaves the shop at once and does not show the success screen (state 3).
             premiumUnlocked = true;
             leaveShop();
-            GameCanvas.instance.game.menuScreen.onKeyPressed(0);
+            GameCanvas.instance.gameScreen.menuScreen.onKeyPressed(0);
         } else if (pendingItemId == 8) {// 秒杀
             // 全部敌人生命清零
-            if (GameCanvas.instance.game.coverScreen != null) {
+            if (GameCanvas.instance.gameScreen.coverScreen != null) {
                 // The shop is left before enemy HP is zeroed, so checkResult runs with the battle
                 // as the active state.
                 leaveShop();
-                for (int i = 0; i < GameCanvas.instance.game.coverScreen.cards.length; i++) {
-                    GameCanvas.instance.game.coverScreen.cards[i].stats[3] = 0;
+                for (int i = 0; i < GameCanvas.instance.gameScreen.coverScreen.cards.length; i++) {
+                    GameCanvas.instance.gameScreen.coverScreen.cards[i].stats[3] = 0;
                 }
-                GameCanvas.instance.game.coverScreen.checkResult();
+                GameCanvas.instance.gameScreen.coverScreen.checkResult();
             }
         } else if (pendingItemId == 7) {
             // 队伍生命气力回满
-            if (GameCanvas.instance.game.coverScreen != null) {
+            if (GameCanvas.instance.gameScreen.coverScreen != null) {
                 leaveShop();
                 // Empty battle slots are skipped. Each filled slot gets full HP and MP, is marked
                 // updated, and has its equipment effects reapplied.
-                for (int i = 0; i < GameCanvas.instance.game.coverScreen.slots.length; i++) {
-                    if (GameCanvas.instance.game.coverScreen.slots[i] != null) {
-                        GameCanvas.instance.game.coverScreen.slots[i].stats[3] = GameCanvas.instance.game.coverScreen.slots[i].stats[13];// 当前生命
-                        GameCanvas.instance.game.coverScreen.slots[i].baseStat = GameCanvas.instance.game.coverScreen.slots[i].stats[13];
-                        GameCanvas.instance.game.coverScreen.slots[i].stats[5] = GameCanvas.instance.game.coverScreen.slots[i].stats[14];// 当前气力
+                for (int i = 0; i < GameCanvas.instance.gameScreen.coverScreen.slots.length; i++) {
+                    if (GameCanvas.instance.gameScreen.coverScreen.slots[i] != null) {
+                        GameCanvas.instance.gameScreen.coverScreen.slots[i].stats[3] = GameCanvas.instance.gameScreen.coverScreen.slots[i].stats[13];// 当前生命
+                        GameCanvas.instance.gameScreen.coverScreen.slots[i].baseStat = GameCanvas.instance.gameScreen.coverScreen.slots[i].stats[13];
+                        GameCanvas.instance.gameScreen.coverScreen.slots[i].stats[5] = GameCanvas.instance.gameScreen.coverScreen.slots[i].stats[14];// 当前气力
 
-                        GameCanvas.instance.game.coverScreen.slots[i].flags.updated = true;
-                        BattleHelper.applyEquip(GameCanvas.instance.game.coverScreen.slots[i]);
+                        GameCanvas.instance.gameScreen.coverScreen.slots[i].flags.updated = true;
+                        BattleHelper.applyEquip(GameCanvas.instance.gameScreen.coverScreen.slots[i]);
                     }
                 }
 
-                GameCanvas.instance.game.coverScreen.hide();
-                GameCanvas.instance.game.coverScreen.mode = 1;
+                GameCanvas.instance.gameScreen.coverScreen.hide();
+                GameCanvas.instance.gameScreen.coverScreen.mode = 1;
             }
         }
         // 刷新操作
@@ -849,28 +849,28 @@ public final class ShopScreen implements PayCallback {
 
     // 离开商店
     private static void leaveShop() {
-        GameCanvas.instance.game.state = 0;
+        GameCanvas.instance.gameScreen.state = 0;
         // These static lists are cleared so that the next enterShop rebuilds them.
         menuItems = null;
         itemIds = null;
         sureNotes = null;
 
-        GameCanvas.instance.game.shopScreen = null;
+        GameCanvas.instance.gameScreen.shopScreen = null;
         // A null cover screen means the shop was entered from the menu. Otherwise the game returns
         // to battle state 5.
-        if (GameCanvas.instance.game.coverScreen == null) {
+        if (GameCanvas.instance.gameScreen.coverScreen == null) {
             if (GameConfig.autoSave) {
-                GameCanvas.instance.game.resetPlayer();
-                GameCanvas.instance.game.reloadData();
+                GameCanvas.instance.gameScreen.resetPlayer();
+                GameCanvas.instance.gameScreen.reloadData();
             }
             if (GameConfig.smsSupported && GameConfig.simReady) {
-                GameCanvas.instance.game.saveSettings();
+                GameCanvas.instance.gameScreen.saveSettings();
             }
-            GameCanvas.instance.game.state = 1;
-            GameCanvas.instance.game.dirty = true;
+            GameCanvas.instance.gameScreen.state = 1;
+            GameCanvas.instance.gameScreen.dirty = true;
         } else {
             // 从战斗中进入商店时返回战斗
-            GameCanvas.instance.game.state = 5;
+            GameCanvas.instance.gameScreen.state = 5;
         }
     }
 
@@ -879,7 +879,7 @@ public final class ShopScreen implements PayCallback {
 
     /** 指针按下：点中返回区域时返回，点中确认区域时确认 */
     public final void onPointer(int x, int y) {
-        if (GameCanvas.instance.game.state == 7) {
+        if (GameCanvas.instance.gameScreen.state == 7) {
             FrameData hit = InputHelper.findFrame(x, y);
             if (hit != null) {
                 // Hit area type 2 acts as back and type 1 as fire, so taps follow the same paths
@@ -899,10 +899,10 @@ public final class ShopScreen implements PayCallback {
     public final void onInputResult(int result, String text) {
         // Account fields are copied from the dialog whenever it exists, even when the payment
         // failed.
-        if (GameCanvas.instance.game.shopScreen.dialog != null) {
+        if (GameCanvas.instance.gameScreen.shopScreen.dialog != null) {
             // 保存支付窗口中输入的账号信息
-            userPhone = GameCanvas.instance.game.shopScreen.dialog.getUserName();
-            userName = GameCanvas.instance.game.shopScreen.dialog.getPassword();
+            userPhone = GameCanvas.instance.gameScreen.shopScreen.dialog.getUserName();
+            userName = GameCanvas.instance.gameScreen.shopScreen.dialog.getPassword();
             PlayerData.refresh(PlayerData.refreshFlag);
         }
         if (result == 0) {
@@ -919,25 +919,25 @@ public final class ShopScreen implements PayCallback {
         } else {
             // A failed payment during battle returns to the battle, and what the cover screen does
             // next depends on BattleHelper.mode.
-            if (GameCanvas.instance.game.coverScreen != null) {
+            if (GameCanvas.instance.gameScreen.coverScreen != null) {
                 leaveShop();
                 if (BattleHelper.mode == 1) {
-                    GameCanvas.instance.game.coverScreen.refresh();
+                    GameCanvas.instance.gameScreen.coverScreen.refresh();
                 } else if (BattleHelper.mode == 2) {
-                    GameCanvas.instance.game.coverScreen.mode = 4;
-                    GameCanvas.instance.game.coverScreen.show();
+                    GameCanvas.instance.gameScreen.coverScreen.mode = 4;
+                    GameCanvas.instance.gameScreen.coverScreen.show();
                 } else if (BattleHelper.mode == 3) {
-                    GameCanvas.instance.game.coverScreen.hide();
-                    GameCanvas.instance.game.coverScreen.mode = 1;
+                    GameCanvas.instance.gameScreen.coverScreen.hide();
+                    GameCanvas.instance.gameScreen.coverScreen.mode = 1;
                 }
             } else {
                 // A failed payment for item 6 outside battle leaves the shop and returns to the
                 // menu, as a successful one does.
                 if (pendingItemId == 6) {
                     leaveShop();
-                    GameCanvas.instance.game.shopItems = null;
-                    GameCanvas.instance.game.pendingReward = -1;
-                    GameCanvas.instance.game.menuScreen.onKeyPressed(0);
+                    GameCanvas.instance.gameScreen.shopItems = null;
+                    GameCanvas.instance.gameScreen.pendingReward = -1;
+                    GameCanvas.instance.gameScreen.menuScreen.onKeyPressed(0);
                 } else {
                     shopState = 1;
                 }
