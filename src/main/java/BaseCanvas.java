@@ -1,0 +1,14 @@
+/**
+ * 联网界面的基类：记住接入点的选择(false 为 CMNET，true 为 CMWAP)。
+ */
+public abstract class BaseCanvas {
+    private static boolean wap;
+
+    public void setBusy(boolean useWap) {
+        wap = useWap;
+    }
+
+    public boolean hasNetwork() {
+        return wap;
+    }
+}
