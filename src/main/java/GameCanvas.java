@@ -23,7 +23,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Display display;
     private Thread thread;
     private volatile boolean running;
-    private int resumeState = 3;  // 暂停前显示的界面
     private boolean soundOn = true;
     private String message;
     private int messageFrames;
@@ -73,9 +72,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         rowHeightShift = (frameCount / 2) % 3;
         g.setClip(0, 0, canvasWidth, canvasHeight);
         if (canvasState == 7 && !paused) {
-            canvasState = resumeState; // startApp 已恢复运行
-        } else if (canvasState != 7) {
-            resumeState = canvasState;
+            canvasState = resumeState(); // startApp 已恢复运行
         }
         if (canvasState == 1) {
             g.setColor(0);
@@ -106,6 +103,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
+    // 暂停前显示的界面：由现存的界面得出
+    private int resumeState() {
+        if (gameScreen != null) {
+            return 4;
+        } else if (coverScreen != null) {
+            return 3;
+        }
+        return logoScreen != null && logoScreen.stage == 2 ? 2 : 1;
+    }
+
     // 软键换成 GameKeys，其余换成游戏动作，没有动作的键保留原键值
     private int toKey(int keyCode) {
         if (keyCode == GameKeys.fire || keyCode == GameKeys.back) {
@@ -124,7 +131,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int key = toKey(keyCode);
         if (canvasState == 7) {
             paused = false;
-            canvasState = resumeState;
+            canvasState = resumeState();
         } else if (canvasState == 1) {
             if (key == UP || key == DOWN) {
                 soundOn = !soundOn;
