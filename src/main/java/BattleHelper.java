@@ -94,6 +94,7 @@ public final class BattleHelper {
 
     public void hide() {
         panelShown = false;
+        cursor = 0;
     }
 
     public void show() {
@@ -219,7 +220,6 @@ public final class BattleHelper {
             } else if (key == GameKeys.back) {
                 hide();
                 mode = 1;
-                cursor = 0;
             }
         } else if (fire) {
             if (cursor == 0) {
