@@ -21,12 +21,12 @@ public final class BattleHelper {
     private String[] commands = {"攻击", "道具", "商城"};
     private String[] itemCommands = {"秒杀", "回满"};
 
-    // 在工作线程里运行：按主角等级选一组敌人，我方为队伍全体
+    // 在工作线程里运行：按主角(BattleAction.player)等级选一组敌人，我方为队伍全体
     public void prepare() {
         String data = BinParser.readFile("/bin/monster.bin");
         String[][] groups = BinParser.parseTable(data, "group:", "groupEnd", "#", "\t");
         String[][] names = BinParser.parseTable(data, "monster:", "monsterEnd", "#", "\t");
-        String[] row = groups[Math.min(PlayerData.heroes[0].stats[0], groups.length) - 1];
+        String[] row = groups[Math.min(BattleAction.player.stats[0], groups.length) - 1];
         MonsterData group = new MonsterData();
         group.type = (byte) BinParser.parseInt(row[0]);
         String[] ids = BinParser.split(row[1], ",");

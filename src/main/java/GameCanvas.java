@@ -80,6 +80,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.setColor(0xFFFFFF);
             g.drawString("是否开启音乐？", canvasWidth / 2, canvasHeight / 2 - BinParser.lineHeight * 2, Graphics.HCENTER | Graphics.TOP);
             BinParser.drawOutlinedText(g, soundOn ? "开" : "关", canvasWidth / 2, canvasHeight / 2, 0xFFF000, 0xF21F03, Graphics.HCENTER | Graphics.TOP);
+            g.setColor(0xFFFFFF);
             g.drawString("确定", 2, canvasHeight - 2, Graphics.LEFT | Graphics.BOTTOM);
         } else if (canvasState == 2 && logoScreen != null) {
             logoScreen.paint(g);

@@ -13,10 +13,14 @@ final class Emu {
     }
 
     static void start() throws Exception {
+        start("target/classes/META-INF/MANIFEST.MF");
+    }
+
+    static void start(String jad) throws Exception {
         Main.self = null;
         GameCanvas.canvasState = 0;
         Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "320",
-                "--propertiesjad", "target/classes/META-INF/MANIFEST.MF", "Main"});
+                "--propertiesjad", jad, "Main"});
         waitFor("logo", new Cond() { public boolean ok() { return Main.self != null && GameCanvas.canvasState == 2; } });
     }
 

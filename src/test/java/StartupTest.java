@@ -17,6 +17,16 @@ public class StartupTest {
     }
 
     @Test
+    public void jadOverridesJzyValues() throws Exception {
+        assertEquals("01", BinParser.getString(BinParser.readFile("/jzy.bin"), "channelId"));
+        Emu.start("target/test-classes/override.jad");
+        assertEquals("07", ChannelConfig.channelId);
+        assertEquals("0099", ChannelConfig.subChannels);
+        assertFalse(GameConfig.nusEnabled);
+        assertTrue(GameConfig.umpEnabled);
+    }
+
+    @Test
     public void logoThenMusicChoiceThenCoverWithMusic() throws Exception {
         Emu.toCover();
         assertTrue(GameConfig.musicEnabled);
