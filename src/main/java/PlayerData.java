@@ -18,7 +18,7 @@ public final class PlayerData {
     public static int gold;
     public static int sitState;          // 0 不能骑乘 1 可骑乘 2 骑乘中
     public static String[] playerNames;
-    public static int refreshFlag = 1;   // 1 主角 2 队友
+    public static int refreshFlag = 1;   // 1 重算主角属性
 
     // 物品表
     public static short[] itemIds;
@@ -235,9 +235,6 @@ public final class PlayerData {
         for (int i = 0; (flag & 1) != 0 && heroes != null && i < heroes.length; i++) {
             updateBattle(heroes[i]);
             heroes[i].flags.updated = true;
-        }
-        for (int i = 0; (flag & 2) != 0 && teammates != null && i < teammates.length; i++) {
-            teammates[i].flags.updated = true;
         }
     }
 

@@ -22,6 +22,8 @@ final class Emu {
         Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "320",
                 "--propertiesjad", jad, "Main"});
         waitFor("logo", new Cond() { public boolean ok() { return Main.self != null && GameCanvas.canvasState == 2; } });
+        // 在模拟器稳定时初始化 ChoiceGroup；下一次重启时它的事件线程若在设备重建中途初始化会永久失败
+        Class.forName("javax.microedition.lcdui.ChoiceGroup");
     }
 
     // 启动 -> LOGO -> 声音选择(开) -> 封面
