@@ -79,9 +79,7 @@ public final class CoinServer implements HttpHandler {
         body.close();
     }
 
-    // 余额为 0 时不带数字，客户端从第一个非零数字读余额
     private String balanceText(String name) {
-        int balance = ((Integer) balances.get(name)).intValue();
-        return balance > 0 ? String.valueOf(balance) : "";
+        return String.valueOf(balances.get(name));
     }
 }

@@ -239,8 +239,9 @@ public final class NetPayScreen extends BaseCanvas implements PayCallback {
             if (requestCode == 3) {
                 if (message != null && !message.equals("")) {
                     // The balance is the number starting at the first non-zero digit of the reply
-                    // text.
-                    balance = BinParser.parseInt(message.substring(findFirstDigit(message)));
+                    // text, or 0 when the reply has no such digit.
+                    int start = findFirstDigit(message);
+                    balance = start < 0 ? 0 : BinParser.parseInt(message.substring(start));
                 }
 
                 // The images must be loaded before the state switch, because the next paint of
@@ -259,7 +260,8 @@ public final class NetPayScreen extends BaseCanvas implements PayCallback {
             // asset screen, the same as login.
             if (requestCode == 4) {
                 if (message != null && !message.equals("")) {
-                    balance = BinParser.parseInt(message.substring(findFirstDigit(message)));
+                    int start = findFirstDigit(message);
+                    balance = start < 0 ? 0 : BinParser.parseInt(message.substring(start));
                 }
 
                 loadImages(3);
