@@ -580,7 +580,7 @@ public final class ShopScreen implements PayCallback {
         } else if (shopState == 8) { // 商品列表
             if (key == Canvas.FIRE || key == GameKeys.fire) {
                 // 检查金钱是否足够
-                if (PlayerData.gold > priceOf(shopTab)) {
+                if (PlayerData.gold >= priceOf(shopTab)) {
                     confirming = true;
                     shopState = 2;
                 } else {

@@ -45,7 +45,7 @@ public class ShopTest {
         assertEquals(1, PlayerData.ownedItems[0][1]);
         assertEquals(8, ShopScreen.shopState);
 
-        PlayerData.gold = 50;
+        PlayerData.gold = 49;
         Emu.key(GameKeys.fire);
         assertEquals("金钱不足", Emu.note());
         assertEquals(8, ShopScreen.shopState);
