@@ -130,6 +130,8 @@ public final class StoryDialog {
         scrollLimit = (short) (-(storyLines.length * BinParser.font.getHeight()) + y);
         lineIndex = 0;
         charIndex = 0;
+        scrolling = false;
+        scrollOffset = 0;
         if (displayMode == 1) {
             // Scroll mode moves 2 pixels per step; typewriter mode types one character every 8
             // frames.
