@@ -154,10 +154,8 @@ public class Main extends MIDlet {
         ImageLoader.clear(0);
         }
         if (BagLimits.imagePaths != null) {
-            // The array is reallocated on every pass, so after the loop only the last path's image
-            // is held in firstload.
+            firstload = new Image[BagLimits.imagePaths.length];
             for (int i = 0; BagLimits.imagePaths != null && i < BagLimits.imagePaths.length; i++) {
-                firstload = new Image[BagLimits.imagePaths.length];
                 firstload[i] = ImageLoader.loadImage(BagLimits.imagePaths[i], 1);
             }
         }
