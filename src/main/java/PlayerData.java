@@ -46,8 +46,8 @@ public final class PlayerData {
             ShopScreen.totalSpent = in.readInt();
             ShopScreen.rewardTier = in.readByte();
             ShopScreen.rewardClaimed = in.readBoolean();
-            ShopScreen.userPhone = in.readUTF();
             ShopScreen.userName = in.readUTF();
+            ShopScreen.password = in.readUTF();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -65,8 +65,8 @@ public final class PlayerData {
             out.writeInt(ShopScreen.totalSpent);
             out.writeByte(ShopScreen.rewardTier);
             out.writeBoolean(ShopScreen.rewardClaimed);
-            out.writeUTF(ShopScreen.userPhone);
             out.writeUTF(ShopScreen.userName);
+            out.writeUTF(ShopScreen.password);
             writeRecord("set", bytes.toByteArray());
         } catch (Exception e) {
             e.printStackTrace();

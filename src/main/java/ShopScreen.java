@@ -86,8 +86,8 @@ public final class ShopScreen implements PayCallback {
 
     private int pendingItemId = 0;                // 开始支付时记录ID，支付完成后使用
 
-    public static String userPhone = "";
     public static String userName = "";
+    public static String password = "";
 
     /**
      * 构造方法
@@ -394,7 +394,7 @@ public final class ShopScreen implements PayCallback {
                     dialog = new NetPayScreen();
                     // A fixed amount of 200 is passed to the coin payment window, and this
                     // controller receives the result.
-                    dialog.start(userPhone, userName, 200, menuItems[selectedIndex], "018", "01", this);
+                    dialog.start(userName, password, 200, menuItems[selectedIndex], "018", "01", this);
                     shopState = 6;
                 }
             } else if (key == GameKeys.back) {
@@ -901,8 +901,8 @@ public final class ShopScreen implements PayCallback {
         // failed.
         if (GameCanvas.instance.gameScreen.shopScreen.dialog != null) {
             // 保存支付窗口中输入的账号信息
-            userPhone = GameCanvas.instance.gameScreen.shopScreen.dialog.getUserName();
-            userName = GameCanvas.instance.gameScreen.shopScreen.dialog.getPassword();
+            userName = GameCanvas.instance.gameScreen.shopScreen.dialog.getUserName();
+            password = GameCanvas.instance.gameScreen.shopScreen.dialog.getPassword();
             PlayerData.refresh(PlayerData.refreshFlag);
         }
         if (result == 0) {

@@ -20,8 +20,8 @@ public class CoinPayTest {
     // 新游戏 -> 商城 -> 短信服务 -> 逍遥币付费
     private void openCoinPay() throws Exception {
         GameScreen game = Emu.newGame();
-        ShopScreen.userPhone = "";
         ShopScreen.userName = "";
+        ShopScreen.password = "";
         Emu.menu(0);
         Emu.key(GameKeys.fire);
         reopen(game);
@@ -90,7 +90,7 @@ public class CoinPayTest {
 
         Emu.key(GameKeys.back);
         assertEquals(1, ShopScreen.shopState);
-        ShopScreen.userPhone = "";
+        ShopScreen.userName = "";
         reopen(GameCanvas.gameCanvas.gameScreen);
         register("xiaoyu");
         assertEquals("用户名已存在", message());
@@ -135,7 +135,7 @@ public class CoinPayTest {
         assertTrue(pay.hasNetwork());
         Emu.key(GameKeys.back);
         assertEquals(1, ShopScreen.shopState);
-        assertEquals("amei", ShopScreen.userPhone);
+        assertEquals("amei", ShopScreen.userName);
         assertEquals(gold, PlayerData.gold);
         assertEquals(0, ShopScreen.totalSpent);
     }
