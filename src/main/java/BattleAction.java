@@ -11,7 +11,7 @@ public final class BattleAction {
         GameScreen game = GameCanvas.gameCanvas.gameScreen;
         game.battleLock = this;
         BattleHelper helper = new BattleHelper();
-        game.coverScreen = helper;
+        game.battleHelper = helper;
         game.state = 5;
         new WorkerThread(helper);
     }

@@ -5,15 +5,15 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * 一场战斗：敌人(cards)来自 /bin/monster.bin，我方(slots)为队伍。
+ * 一场战斗：敌人(enemies)来自 /bin/monster.bin，我方(slots)为队伍。
  * mode：1 指令菜单 2 全灭，询问是否回满 3 道具子菜单 4 显示战败。
  */
 public final class BattleHelper {
     public static int mode;
     volatile boolean ready;
-    Battle[] cards;
+    Battle[] enemies;
     Battle[] slots;
-    private String[] cardNames;
+    private String[] enemyNames;
     private String[] slotStatus;
     private boolean panelShown;
     private int cursor;
@@ -43,9 +43,9 @@ public final class BattleHelper {
             group.attackValues = BinParser.append(group.attackValues, (short) BinParser.parseInt(attack[i]));
             group.levels[i] = (byte) BinParser.parseInt(levels[i]);
         }
-        cards = new Battle[group.ids.length];
-        cardNames = new String[cards.length];
-        for (int i = 0; i < cards.length; i++) {
+        enemies = new Battle[group.ids.length];
+        enemyNames = new String[enemies.length];
+        for (int i = 0; i < enemies.length; i++) {
             Battle c = new Battle();
             c.stats[0] = group.levels[i];
             c.stats[3] = c.stats[13] = group.hpValues[i];
@@ -55,10 +55,10 @@ public final class BattleHelper {
             c.stats[10] = group.speed;
             c.stats[1] = group.levels[i] * 10;   // 击败后得到的经验
             c.stats[18] = group.levels[i] * 20;  // 击败后得到的金钱
-            cards[i] = c;
+            enemies[i] = c;
             for (int j = 0; j < names.length; j++) {
                 if (BinParser.parseInt(names[j][0]) == group.ids[i]) {
-                    cardNames[i] = names[j][1];
+                    enemyNames[i] = names[j][1];
                 }
             }
         }
@@ -137,15 +137,15 @@ public final class BattleHelper {
     // 我方逐个攻击第一个未倒下的敌人，敌人再按命中率还击
     private void attackRound() {
         for (int i = 0; i < slots.length; i++) {
-            Battle target = firstStanding(cards);
+            Battle target = firstStanding(enemies);
             if (slots[i] != null && slots[i].stats[3] > 0 && target != null) {
                 hit(slots[i], target);
             }
         }
-        for (int i = 0; i < cards.length; i++) {
+        for (int i = 0; i < enemies.length; i++) {
             Battle target = firstStanding(slots);
-            if (cards[i].stats[3] > 0 && target != null && random.nextInt(100) < cards[i].stats[17]) {
-                hit(cards[i], target);
+            if (enemies[i].stats[3] > 0 && target != null && random.nextInt(100) < enemies[i].stats[17]) {
+                hit(enemies[i], target);
             }
         }
         checkResult();
@@ -153,12 +153,12 @@ public final class BattleHelper {
 
     public void checkResult() {
         GameScreen game = GameCanvas.gameCanvas.gameScreen;
-        if (allDown(cards)) {
+        if (allDown(enemies)) {
             int gold = 0;
             int exp = 0;
-            for (int i = 0; i < cards.length; i++) {
-                gold += cards[i].stats[18];
-                exp += cards[i].stats[1];
+            for (int i = 0; i < enemies.length; i++) {
+                gold += enemies[i].stats[18];
+                exp += enemies[i].stats[1];
             }
             PlayerData.gold += gold;
             for (int i = 0; i < slots.length; i++) {
@@ -178,7 +178,7 @@ public final class BattleHelper {
 
     private void end(GameScreen game) {
         game.battleLock = null;
-        game.coverScreen = null;
+        game.battleHelper = null;
         game.battleAction = null;
         game.screenState = 0;
         game.dirty = true;
@@ -245,8 +245,8 @@ public final class BattleHelper {
         g.setColor(0x203040);
         g.fillRect(0, 0, w, h);
         g.setColor(0xFFFFFF);
-        for (int i = 0; i < cards.length; i++) {
-            g.drawString(cardNames[i] + " " + cards[i].stats[3] + "/" + cards[i].stats[13], w / 2, 10 + i * BinParser.lineHeight, Graphics.HCENTER | Graphics.TOP);
+        for (int i = 0; i < enemies.length; i++) {
+            g.drawString(enemyNames[i] + " " + enemies[i].stats[3] + "/" + enemies[i].stats[13], w / 2, 10 + i * BinParser.lineHeight, Graphics.HCENTER | Graphics.TOP);
         }
         for (int i = 0; i < slots.length; i++) {
             // 状态有变时才重新生成状态文字

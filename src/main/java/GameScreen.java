@@ -12,7 +12,7 @@ public final class GameScreen {
     int screenState;
     Object battleLock;
     BattleAction battleAction;
-    BattleHelper coverScreen;        // 正在进行的战斗
+    BattleHelper battleHelper;       // 正在进行的战斗
     GameMenu menuScreen;
     GameMenu itemMenu;
     GameMenu skillMenu;
@@ -90,8 +90,8 @@ public final class GameScreen {
             menuScreen.onKeyPressed(key);
         } else if (state == 7 && shopScreen != null) {
             shopScreen.onKey(key);
-        } else if (state == 5 && coverScreen != null && coverScreen.ready) {
-            coverScreen.onKey(key);
+        } else if (state == 5 && battleHelper != null && battleHelper.ready) {
+            battleHelper.onKey(key);
         }
     }
 
@@ -122,9 +122,9 @@ public final class GameScreen {
             dirty = false;
         } else if (state == 7 && shopScreen != null) {
             shopScreen.drawScreen(g);
-        } else if (state == 5 && coverScreen != null) {
-            if (coverScreen.ready) {
-                coverScreen.paint(g);
+        } else if (state == 5 && battleHelper != null) {
+            if (battleHelper.ready) {
+                battleHelper.paint(g);
             } else {
                 g.setColor(0);
                 g.fillRect(0, 0, GameConfig.screenSize[0], GameConfig.screenSize[1]);

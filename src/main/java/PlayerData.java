@@ -223,7 +223,7 @@ public final class PlayerData {
 
     // 单位的属性要改动时先让它离开正在进行的战斗
     public static void unlinkBattle(Battle b) {
-        BattleHelper helper = GameCanvas.gameCanvas.gameScreen == null ? null : GameCanvas.gameCanvas.gameScreen.coverScreen;
+        BattleHelper helper = GameCanvas.gameCanvas.gameScreen == null ? null : GameCanvas.gameCanvas.gameScreen.battleHelper;
         for (int i = 0; helper != null && helper.slots != null && i < helper.slots.length; i++) {
             if (helper.slots[i] == b) {
                 helper.slots[i] = null;

@@ -489,12 +489,12 @@ public final class ShopScreen implements PayCallback {
                     // 如果正在确认，返回确认前状态
                     confirming = false;
                     // Backing out of the item 8 purchase leaves the shop and hides the battle
-                    // cover screen, setting mode 1.
+                    // panel, setting mode 1.
                     if (itemIds[selectedIndex] == 8) {// 秒杀
                         // 离开商店并返回战斗
                         leaveShop();
-                        GameCanvas.instance.gameScreen.coverScreen.hide();
-                        GameCanvas.instance.gameScreen.coverScreen.mode = 1;
+                        GameCanvas.instance.gameScreen.battleHelper.hide();
+                        BattleHelper.mode = 1;
                     } else {
                         shopState = 8;
                     }
@@ -813,34 +813,34 @@ public final class ShopScreen implements PayCallback {
             GameCanvas.instance.gameScreen.menuScreen.onKeyPressed(0);
         } else if (pendingItemId == 8) {// 秒杀
             // 全部敌人生命清零
-            if (GameCanvas.instance.gameScreen.coverScreen != null) {
+            if (GameCanvas.instance.gameScreen.battleHelper != null) {
                 // The shop is left before enemy HP is zeroed, so checkResult runs with the battle
                 // as the active state.
                 leaveShop();
-                for (int i = 0; i < GameCanvas.instance.gameScreen.coverScreen.cards.length; i++) {
-                    GameCanvas.instance.gameScreen.coverScreen.cards[i].stats[3] = 0;
+                for (int i = 0; i < GameCanvas.instance.gameScreen.battleHelper.enemies.length; i++) {
+                    GameCanvas.instance.gameScreen.battleHelper.enemies[i].stats[3] = 0;
                 }
-                GameCanvas.instance.gameScreen.coverScreen.checkResult();
+                GameCanvas.instance.gameScreen.battleHelper.checkResult();
             }
         } else if (pendingItemId == 7) {
             // 队伍生命气力回满
-            if (GameCanvas.instance.gameScreen.coverScreen != null) {
+            if (GameCanvas.instance.gameScreen.battleHelper != null) {
                 leaveShop();
                 // Empty battle slots are skipped. Each filled slot gets full HP and MP, is marked
                 // updated, and has its equipment effects reapplied.
-                for (int i = 0; i < GameCanvas.instance.gameScreen.coverScreen.slots.length; i++) {
-                    if (GameCanvas.instance.gameScreen.coverScreen.slots[i] != null) {
-                        GameCanvas.instance.gameScreen.coverScreen.slots[i].stats[3] = GameCanvas.instance.gameScreen.coverScreen.slots[i].stats[13];// 当前生命
-                        GameCanvas.instance.gameScreen.coverScreen.slots[i].baseStat = GameCanvas.instance.gameScreen.coverScreen.slots[i].stats[13];
-                        GameCanvas.instance.gameScreen.coverScreen.slots[i].stats[5] = GameCanvas.instance.gameScreen.coverScreen.slots[i].stats[14];// 当前气力
+                for (int i = 0; i < GameCanvas.instance.gameScreen.battleHelper.slots.length; i++) {
+                    if (GameCanvas.instance.gameScreen.battleHelper.slots[i] != null) {
+                        GameCanvas.instance.gameScreen.battleHelper.slots[i].stats[3] = GameCanvas.instance.gameScreen.battleHelper.slots[i].stats[13];// 当前生命
+                        GameCanvas.instance.gameScreen.battleHelper.slots[i].baseStat = GameCanvas.instance.gameScreen.battleHelper.slots[i].stats[13];
+                        GameCanvas.instance.gameScreen.battleHelper.slots[i].stats[5] = GameCanvas.instance.gameScreen.battleHelper.slots[i].stats[14];// 当前气力
 
-                        GameCanvas.instance.gameScreen.coverScreen.slots[i].flags.updated = true;
-                        BattleHelper.applyEquip(GameCanvas.instance.gameScreen.coverScreen.slots[i]);
+                        GameCanvas.instance.gameScreen.battleHelper.slots[i].flags.updated = true;
+                        BattleHelper.applyEquip(GameCanvas.instance.gameScreen.battleHelper.slots[i]);
                     }
                 }
 
-                GameCanvas.instance.gameScreen.coverScreen.hide();
-                GameCanvas.instance.gameScreen.coverScreen.mode = 1;
+                GameCanvas.instance.gameScreen.battleHelper.hide();
+                BattleHelper.mode = 1;
             }
         }
         // 刷新操作
@@ -856,9 +856,9 @@ public final class ShopScreen implements PayCallback {
         sureNotes = null;
 
         GameCanvas.instance.gameScreen.shopScreen = null;
-        // A null cover screen means the shop was entered from the menu. Otherwise the game returns
+        // No running battle means the shop was entered from the menu. Otherwise the game returns
         // to battle state 5.
-        if (GameCanvas.instance.gameScreen.coverScreen == null) {
+        if (GameCanvas.instance.gameScreen.battleHelper == null) {
             if (GameConfig.autoSave) {
                 GameCanvas.instance.gameScreen.resetPlayer();
                 GameCanvas.instance.gameScreen.reloadData();
@@ -917,18 +917,18 @@ public final class ShopScreen implements PayCallback {
             }
             applyPurchase();
         } else {
-            // A failed payment during battle returns to the battle, and what the cover screen does
+            // A failed payment during battle returns to the battle, and what the battle does
             // next depends on BattleHelper.mode.
-            if (GameCanvas.instance.gameScreen.coverScreen != null) {
+            if (GameCanvas.instance.gameScreen.battleHelper != null) {
                 leaveShop();
                 if (BattleHelper.mode == 1) {
-                    GameCanvas.instance.gameScreen.coverScreen.refresh();
+                    GameCanvas.instance.gameScreen.battleHelper.refresh();
                 } else if (BattleHelper.mode == 2) {
-                    GameCanvas.instance.gameScreen.coverScreen.mode = 4;
-                    GameCanvas.instance.gameScreen.coverScreen.show();
+                    BattleHelper.mode = 4;
+                    GameCanvas.instance.gameScreen.battleHelper.show();
                 } else if (BattleHelper.mode == 3) {
-                    GameCanvas.instance.gameScreen.coverScreen.hide();
-                    GameCanvas.instance.gameScreen.coverScreen.mode = 1;
+                    GameCanvas.instance.gameScreen.battleHelper.hide();
+                    BattleHelper.mode = 1;
                 }
             } else {
                 // A failed payment for item 6 outside battle leaves the shop and returns to the

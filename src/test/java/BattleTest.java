@@ -15,7 +15,7 @@ public class BattleTest {
         Emu.menu(1);
         assertEquals(5, game.state);
         assertNotNull(game.battleLock);
-        battle = game.coverScreen;
+        battle = game.battleHelper;
         Emu.waitFor("battle ready", new Emu.Cond() { public boolean ok() { return battle.ready; } });
     }
 
@@ -39,25 +39,25 @@ public class BattleTest {
     @Test
     public void startBuildsEnemiesAndPartyOnce() throws Exception {
         startBattle();
-        assertEquals(2, battle.cards.length);
-        assertEquals(30, battle.cards[0].stats[3]);
+        assertEquals(2, battle.enemies.length);
+        assertEquals(30, battle.enemies[0].stats[3]);
         assertSame(PlayerData.heroes[0], battle.slots[0]);
         BattleActions.initBattle();
-        assertSame(battle, game.coverScreen);
+        assertSame(battle, game.battleHelper);
     }
 
     @Test
     public void attackUntilVictory() throws Exception {
         startBattle();
         Emu.key(GameKeys.fire);
-        assertEquals(14, battle.cards[0].stats[3]);
-        assertEquals(25, battle.cards[1].stats[3]);
+        assertEquals(14, battle.enemies[0].stats[3]);
+        assertEquals(25, battle.enemies[1].stats[3]);
         for (int i = 0; i < 3; i++) {
             Emu.key(GameKeys.fire);
         }
         waitMenu();
         assertNull(game.battleLock);
-        assertNull(game.coverScreen);
+        assertNull(game.battleHelper);
         assertEquals(1040, PlayerData.gold);
         assertEquals(20, PlayerData.heroes[0].stats[1]);
     }
@@ -67,18 +67,18 @@ public class BattleTest {
         game = Emu.newGame();
         ShopScreen.rewardTier = 2;
         Emu.menu(1);
-        battle = game.coverScreen;
+        battle = game.battleHelper;
         Emu.waitFor("battle ready", new Emu.Cond() { public boolean ok() { return battle.ready; } });
         assertEquals(32, PlayerData.heroes[0].stats[15]);
         Emu.key(GameKeys.fire);
-        assertEquals(0, battle.cards[0].stats[3]);
+        assertEquals(0, battle.enemies[0].stats[3]);
     }
 
     @Test
     public void fallenPartyOffersHealThenDefeatReturnsToCover() throws Exception {
         startBattle();
         PlayerData.heroes[0].stats[3] = 1;
-        battle.cards[0].stats[17] = 100;
+        battle.enemies[0].stats[17] = 100;
         Emu.key(GameKeys.fire);
         assertEquals(2, BattleHelper.mode);
         Emu.key(GameKeys.fire); // 购买回满：模拟器不能发短信
@@ -139,6 +139,6 @@ public class BattleTest {
         assertEquals(0, ShopScreen.shopState);
         Emu.key(GameKeys.back);
         assertEquals(5, game.state);
-        assertSame(battle, game.coverScreen);
+        assertSame(battle, game.battleHelper);
     }
 }
