@@ -18,7 +18,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     int frameCount;
     int canvasWidth;
     int canvasHeight;
-    int rowHeightShift;           // 商店箭头上下浮动的偏移
+    int arrowOffset;              // 商店箭头来回浮动的偏移
 
     private Display display;
     private Thread thread;
@@ -69,7 +69,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     protected void paint(Graphics g) {
         frameCount++;
-        rowHeightShift = (frameCount / 2) % 3;
+        arrowOffset = (frameCount / 2) % 3;
         g.setClip(0, 0, canvasWidth, canvasHeight);
         if (canvasState == 7 && !paused) {
             canvasState = resumeState(); // startApp 已恢复运行

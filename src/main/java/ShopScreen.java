@@ -252,10 +252,10 @@ public final class ShopScreen implements PayCallback {
                 if (scrollArrowImage != null) {
                     g.drawRegion(scrollArrowImage,
                             9, 9, 9, 9, Sprite.TRANS_NONE,
-                            GameConfig.screenSize[0]/2, 10 - GameCanvas.instance.rowHeightShift, Graphics.HCENTER | Graphics.VCENTER);
+                            GameConfig.screenSize[0]/2, 10 - GameCanvas.instance.arrowOffset, Graphics.HCENTER | Graphics.VCENTER);
                     g.drawRegion(scrollArrowImage,
                             9, 0, 9, 9, Sprite.TRANS_NONE,
-                            GameConfig.screenSize[0]/2, 15 + rowHeight * visibleRows + 5 + GameCanvas.instance.rowHeightShift, Graphics.HCENTER | Graphics.VCENTER);
+                            GameConfig.screenSize[0]/2, 15 + rowHeight * visibleRows + 5 + GameCanvas.instance.arrowOffset, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
 
@@ -297,7 +297,7 @@ public final class ShopScreen implements PayCallback {
                         // 绘制选中项左侧的箭头指示图
                         g.drawRegion(arrowImage,
                                 0, 0, 15, 15, Sprite.TRANS_NONE,
-                                centerX - BinParser.font.stringWidth("游戏人生") - 9 - 15 - GameCanvas.instance.rowHeightShift,
+                                centerX - BinParser.font.stringWidth("游戏人生") - 9 - 15 - GameCanvas.instance.arrowOffset,
                                 15 + BinParser.lineHeight / 2 + i * rowHeight,
                                 Graphics.HCENTER | Graphics.VCENTER);
                     }
