@@ -4,11 +4,11 @@
 public abstract class BaseCanvas {
     private static boolean wap;
 
-    public void setBusy(boolean useWap) {
+    public void setWap(boolean useWap) {
         wap = useWap;
     }
 
-    public boolean hasNetwork() {
+    public boolean isWap() {
         return wap;
     }
 }

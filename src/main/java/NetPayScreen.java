@@ -346,7 +346,7 @@ public final class NetPayScreen extends BaseCanvas implements PayCallback {
                         // Only null is rejected. Empty strings are still sent.
                         if (userName == null || password == null) return;
                         
-                        setBusy(false);
+                        setWap(false);
                         NetTask loginTask = new NetTask(this);
                         loginTask.owner = this;
                         loginTask.requestCode = 3;
@@ -370,7 +370,7 @@ public final class NetPayScreen extends BaseCanvas implements PayCallback {
                     }
 
                     if (state == 1 && userName != null && password != null && phone != null) {
-                        setBusy(false);
+                        setWap(false);
                         NetTask registerTask = new NetTask(this);
                         registerTask.owner = this;
                         registerTask.requestCode = 4;
@@ -433,7 +433,7 @@ public final class NetPayScreen extends BaseCanvas implements PayCallback {
                     // Payment is sent only when the balance covers the price. Otherwise the user
                     // is offered the community page instead.
                     if (balance >= requiredCoins) {
-                        setBusy(false);
+                        setWap(false);
                         NetTask payTask = new NetTask(this);
                         payTask.owner = this;
                         payTask.requestCode = 5;
@@ -464,10 +464,10 @@ public final class NetPayScreen extends BaseCanvas implements PayCallback {
                 } else if (keyCode == GameKeys.back) {
                     callback.onInputResult(1, "用户退出付费");
                 } else if (keyCode == 48) {
-                    // The choice is preselected from hasNetwork(): 1 if it reports true, otherwise
+                    // The choice is preselected from isWap(): 1 if it reports true, otherwise
                     // 0.
                     netChoice = 0;
-                    if (hasNetwork()) {
+                    if (isWap()) {
                         netChoice = 1;
                     }
                     state = 4;
@@ -477,9 +477,9 @@ public final class NetPayScreen extends BaseCanvas implements PayCallback {
                     // The choice takes effect only on confirm. Back or key 48 leaves the earlier
                     // setting unchanged.
                     if (netChoice == 0) {
-                        setBusy(false);
+                        setWap(false);
                     } else if (netChoice == 1) {
-                        setBusy(true);
+                        setWap(true);
                     }
                     state = 3;
                 } else if (keyCode == 1) {

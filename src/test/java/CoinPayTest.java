@@ -132,7 +132,7 @@ public class CoinPayTest {
         Emu.action(Canvas.DOWN);
         Emu.key(GameKeys.fire);
         assertEquals(3, state());
-        assertTrue(pay.hasNetwork());
+        assertTrue(pay.isWap());
         Emu.key(GameKeys.back);
         assertEquals(1, ShopScreen.shopState);
         assertEquals("amei", ShopScreen.userName);
