@@ -64,11 +64,6 @@ public final class GameScreen {
         PlayerData.saveSettings();
     }
 
-    // 自动存档：写入当前存档位
-    public void resetPlayer() {
-        savePlayer();
-    }
-
     // 从刚写入的存档重新读入
     public void reloadData() {
         PlayerData.loadSlot(PlayerData.activeSlot);

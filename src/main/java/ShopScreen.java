@@ -860,7 +860,7 @@ public final class ShopScreen implements PayCallback {
         // to battle state 5.
         if (GameCanvas.instance.gameScreen.battleHelper == null) {
             if (GameConfig.autoSave) {
-                GameCanvas.instance.gameScreen.resetPlayer();
+                GameCanvas.instance.gameScreen.savePlayer();
                 GameCanvas.instance.gameScreen.reloadData();
             }
             if (GameConfig.smsSupported && GameConfig.simReady) {
