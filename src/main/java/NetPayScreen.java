@@ -2,6 +2,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDletStateChangeException;
@@ -161,7 +162,7 @@ public final class NetPayScreen extends BaseCanvas implements PayCallback {
         productId = productIdParam;
 
         // With no preset user name, the flow starts at the login/register chooser. Otherwise it
-        // goes straight to login, and the name cannot be edited there (see the key-8 handling).
+        // goes straight to login, and the name cannot be edited there (see the FIRE handling).
         if (userName == null || userName.equals("")) {
             state = 0;
         } else {
@@ -291,8 +292,8 @@ public final class NetPayScreen extends BaseCanvas implements PayCallback {
     }
 
     /**
-     * Key codes used here: 1 and 6 move up and down, 8 edits or confirms like OK, and 48 opens the
-     * network choice.
+     * Key codes used here: UP and DOWN move, FIRE edits or confirms like OK, and KEY_NUM0 opens
+     * the network choice.
      */
     public final void onKeyPressed(int keyCode) {
         // Every key is ignored while a request is in flight, so a second request cannot be sent
@@ -300,7 +301,7 @@ public final class NetPayScreen extends BaseCanvas implements PayCallback {
         if (connecting) return;
 
         if (showMessage) {
-            if (keyCode == 8 || keyCode == GameKeys.fire) {
+            if (keyCode == Canvas.FIRE || keyCode == GameKeys.fire) {
                 // Only the insufficient-coins prompt sets goToCommunity. Confirming it opens the
                 // community page and then ends the MIDlet, so nothing after this runs
                 // meaningfully.
@@ -403,7 +404,7 @@ public final class NetPayScreen extends BaseCanvas implements PayCallback {
                         loadImages(0);
                         state = 0;
                     }
-                } else if (keyCode == 8) {
+                } else if (keyCode == Canvas.FIRE) {
                     if (state != 0) {
                         InputBox inputBox = new InputBox();
                         if (selectedIndex == 0) {
@@ -421,11 +422,11 @@ public final class NetPayScreen extends BaseCanvas implements PayCallback {
                             inputBox.open("手机号码", "(16位以内)", 3, 16, this);
                         }
                     }
-                } else if (keyCode == 1) {
+                } else if (keyCode == Canvas.UP) {
                     if (selectedIndex > 0) {
                         selectedIndex = (byte)(selectedIndex - 1);
                     }
-                } else if (keyCode == 6 && selectedIndex < optionCount - 1) {
+                } else if (keyCode == Canvas.DOWN && selectedIndex < optionCount - 1) {
                     selectedIndex = (byte)(selectedIndex + 1);
                 }
             } else if (state == 3) {
@@ -463,7 +464,7 @@ public final class NetPayScreen extends BaseCanvas implements PayCallback {
                     goToCommunity = 1;
                 } else if (keyCode == GameKeys.back) {
                     callback.onInputResult(1, "用户退出付费");
-                } else if (keyCode == 48) {
+                } else if (keyCode == Canvas.KEY_NUM0) {
                     // The choice is preselected from isWap(): 1 if it reports true, otherwise
                     // 0.
                     netChoice = 0;
@@ -473,8 +474,8 @@ public final class NetPayScreen extends BaseCanvas implements PayCallback {
                     state = 4;
                 }
             } else if (state == 4) {
-                if (keyCode == 8 || keyCode == GameKeys.fire) {
-                    // The choice takes effect only on confirm. Back or key 48 leaves the earlier
+                if (keyCode == Canvas.FIRE || keyCode == GameKeys.fire) {
+                    // The choice takes effect only on confirm. Back or KEY_NUM0 leaves the earlier
                     // setting unchanged.
                     if (netChoice == 0) {
                         setWap(false);
@@ -482,17 +483,17 @@ public final class NetPayScreen extends BaseCanvas implements PayCallback {
                         setWap(true);
                     }
                     state = 3;
-                } else if (keyCode == 1) {
+                } else if (keyCode == Canvas.UP) {
                     if (netChoice > 0) {
                         --netChoice;
                     }
-                } else if (keyCode == 6) {
+                } else if (keyCode == Canvas.DOWN) {
                     // netChoice stays within 0 to 1, matching the two rows drawn.
                     if (netChoice > 0) {
                         return;
                     }
                     ++netChoice;
-                } else if (keyCode == GameKeys.back || keyCode == 48) {
+                } else if (keyCode == GameKeys.back || keyCode == Canvas.KEY_NUM0) {
                     state = 3;
                 }
             }
