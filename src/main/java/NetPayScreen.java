@@ -5,6 +5,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 // 登录/注册/资产显示画面
@@ -412,14 +413,12 @@ public final class NetPayScreen extends BaseCanvas implements PayCallback {
                             if (state == 2 && userName != null && !userName.equals("")) {
                                 return;
                             }
-                            // The constraint values are the MIDP TextField constants: 0 is ANY,
-                            // 65536 is the PASSWORD flag and 3 is PHONENUMBER. The number after
-                            // each is the maximum length.
-                            inputBox.open("用户名", "(2位-6位)", 0, 6, this);
+                            // The number after each constraint is the maximum length.
+                            inputBox.open("用户名", "(2位-6位)", TextField.ANY, 6, this);
                         } else if (selectedIndex == 1) {
-                            inputBox.open("密码", "(6位-15位)", 65536, 15, this);
+                            inputBox.open("密码", "(6位-15位)", TextField.PASSWORD, 15, this);
                         } else if (selectedIndex == 2) {
-                            inputBox.open("手机号码", "(16位以内)", 3, 16, this);
+                            inputBox.open("手机号码", "(16位以内)", TextField.PHONENUMBER, 16, this);
                         }
                     }
                 } else if (keyCode == Canvas.UP) {
