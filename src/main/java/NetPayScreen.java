@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 // 登录/注册/资产显示画面
@@ -75,17 +76,17 @@ public final class NetPayScreen extends BaseCanvas implements PayCallback {
         // 100, so a taller image is cut off.
         g.setClip(x, y, width, 100);
         for (int i = 0; i < count; ++i) {
-            g.drawRegion(img, srcX, 0, img.getWidth() - srcX * 2, img.getHeight(), 0, x + i * (img.getWidth() - srcX * 2), y, 20);
+            g.drawRegion(img, srcX, 0, img.getWidth() - srcX * 2, img.getHeight(), Sprite.TRANS_NONE, x + i * (img.getWidth() - srcX * 2), y, Graphics.TOP | Graphics.LEFT);
         }
         // The clip is reset to the full canvas before the caps are drawn, because the right cap
         // lies outside the tiled area.
         g.setClip(0, 0, GameCanvas.instance.getWidth(), GameCanvas.instance.getHeight());
 
         if (srcX > 0) {
-            g.drawRegion(img, 0, 0, srcX, img.getHeight(), 0, x, y, 20);
+            g.drawRegion(img, 0, 0, srcX, img.getHeight(), Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
             // The right cap is anchored TOP|RIGHT at x + width, so it ends at x + width + 0 and
             // overlaps nothing drawn by the loop's clip.
-            g.drawRegion(img, img.getWidth() - srcX, 0, srcX, img.getHeight(), 0, x + width, y, 24);
+            g.drawRegion(img, img.getWidth() - srcX, 0, srcX, img.getHeight(), Sprite.TRANS_NONE, x + width, y, Graphics.TOP | Graphics.RIGHT);
         }
     }
 
@@ -524,9 +525,9 @@ public final class NetPayScreen extends BaseCanvas implements PayCallback {
                 g.fillRect(0, topBg2.getHeight(), GameCanvas.instance.getWidth(), baseY);
 
                 if (state == 0) {
-                    g.drawImage(hint1Image, GameCanvas.instance.getWidth() / 2, topBg2.getHeight() + baseY / 2, 3);
+                    g.drawImage(hint1Image, GameCanvas.instance.getWidth() / 2, topBg2.getHeight() + baseY / 2, Graphics.HCENTER | Graphics.VCENTER);
                 } else if (state == 2 || state == 1) {
-                    g.drawImage(hintImage, GameCanvas.instance.getWidth() / 2, topBg2.getHeight() + baseY / 2, 3);
+                    g.drawImage(hintImage, GameCanvas.instance.getWidth() / 2, topBg2.getHeight() + baseY / 2, Graphics.HCENTER | Graphics.VCENTER);
                 }
 
                 // The header tiles repeat enough times to cover the configured screen width,
@@ -537,14 +538,14 @@ public final class NetPayScreen extends BaseCanvas implements PayCallback {
                 }
 
                 for (int i = 0; i < repeatCount; ++i) {
-                    g.drawImage(topBg2, i * topBg2.getWidth(), 0, 20);
-                    g.drawImage(centerBg1, i * centerBg1.getWidth(), topBg2.getHeight(), 20);
-                    // The anchor 36 is BOTTOM|LEFT, so centerBg2 sits just above the bottom of the
+                    g.drawImage(topBg2, i * topBg2.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(centerBg1, i * centerBg1.getWidth(), topBg2.getHeight(), Graphics.TOP | Graphics.LEFT);
+                    // Anchored BOTTOM|LEFT, centerBg2 sits just above the bottom of the
                     // header band.
-                    g.drawImage(centerBg2, i * centerBg2.getWidth(), topBg2.getHeight() + baseY, 36);
+                    g.drawImage(centerBg2, i * centerBg2.getWidth(), topBg2.getHeight() + baseY, Graphics.BOTTOM | Graphics.LEFT);
                 }
 
-                g.drawImage(weblogo, 12, 0, 20);
+                g.drawImage(weblogo, 12, 0, Graphics.TOP | Graphics.LEFT);
                 // The bottom bar is drawn in three pieces: 44-pixel ends around a stretched
                 // middle, with the soft-key labels placed over the ends.
                 drawRepeatedImage(g, bottomBar, 0, GameCanvas.instance.getHeight() - 29, 44, 2);
@@ -553,14 +554,14 @@ public final class NetPayScreen extends BaseCanvas implements PayCallback {
 
                 if (state == 3 && !showMessage) {
                     // In state 3, frame 2 is used for the left soft key instead of frame 0.
-                    BinParser.drawFrame(g, okReturnImage, 27, 16, 2, 22, GameCanvas.instance.getHeight() - 14, 3, 0);
+                    BinParser.drawFrame(g, okReturnImage, 27, 16, 2, 22, GameCanvas.instance.getHeight() - 14, Graphics.HCENTER | Graphics.VCENTER, Sprite.TRANS_NONE);
                 } else {
-                    BinParser.drawFrame(g, okReturnImage, 27, 16, 0, 22, GameCanvas.instance.getHeight() - 14, 3, 0);
+                    BinParser.drawFrame(g, okReturnImage, 27, 16, 0, 22, GameCanvas.instance.getHeight() - 14, Graphics.HCENTER | Graphics.VCENTER, Sprite.TRANS_NONE);
                 }
-                BinParser.drawFrame(g, okReturnImage, 27, 16, 1, GameCanvas.instance.getWidth() - 22, GameCanvas.instance.getHeight() - 14, 3, 0);
+                BinParser.drawFrame(g, okReturnImage, 27, 16, 1, GameCanvas.instance.getWidth() - 22, GameCanvas.instance.getHeight() - 14, Graphics.HCENTER | Graphics.VCENTER, Sprite.TRANS_NONE);
 
                 if (topBg1 != null) {
-                    g.drawImage(topBg1, 0, 0, 20);
+                    g.drawImage(topBg1, 0, 0, Graphics.TOP | Graphics.LEFT);
                 }
 
                 startY = topBg2.getHeight() + baseY;
@@ -581,7 +582,7 @@ public final class NetPayScreen extends BaseCanvas implements PayCallback {
 
                         if (state == 0) {
                             drawRepeatedImage(g, bottomBar, (GameCanvas.instance.getWidth() - 152) / 2, startY + i * boxHeight, 152, 2);
-                            BinParser.drawFrame(g, loginButton, 49, 16, i, GameCanvas.instance.getWidth() / 2, startY + i * boxHeight + 14, 3, 0);
+                            BinParser.drawFrame(g, loginButton, 49, 16, i, GameCanvas.instance.getWidth() / 2, startY + i * boxHeight + 14, Graphics.HCENTER | Graphics.VCENTER, Sprite.TRANS_NONE);
                         } else {
                             drawRepeatedImage(g, bottomBar1, offsetX + 15, startY + i * boxHeight, GameCanvas.instance.getWidth() - offsetX * 2 - 30, 2);
                         }
@@ -595,7 +596,7 @@ public final class NetPayScreen extends BaseCanvas implements PayCallback {
                 g.fillRect(0, 0, GameCanvas.instance.getWidth(), BinParser.lineHeight + 8);
                 g.setColor(14406086);
                 g.fillRect(0, BinParser.lineHeight + 7, GameCanvas.instance.getWidth(), 1);
-                g.drawImage(weblogo, 18, (BinParser.lineHeight + 8) / 2, 3);
+                g.drawImage(weblogo, 18, (BinParser.lineHeight + 8) / 2, Graphics.HCENTER | Graphics.VCENTER);
 
                 int softKeyWidth = BinParser.font.stringWidth("确定") + 8;
                 drawFramedRect(g, 0, GameCanvas.instance.getHeight() - BinParser.lineHeight - 4, softKeyWidth, BinParser.lineHeight + 4, 13026497, 15921127, 14933203);
@@ -604,11 +605,11 @@ public final class NetPayScreen extends BaseCanvas implements PayCallback {
 
                 g.setColor(3223340);
                 if (state == 3 && !showMessage) {
-                    g.drawString("支付", 4, GameCanvas.instance.getHeight() - 2, 36);
+                    g.drawString("支付", 4, GameCanvas.instance.getHeight() - 2, Graphics.BOTTOM | Graphics.LEFT);
                 } else {
-                    g.drawString("确定", 4, GameCanvas.instance.getHeight() - 2, 36);
+                    g.drawString("确定", 4, GameCanvas.instance.getHeight() - 2, Graphics.BOTTOM | Graphics.LEFT);
                 }
-                g.drawString("返回", GameCanvas.instance.getWidth() - 4, GameCanvas.instance.getHeight() - 2, 40);
+                g.drawString("返回", GameCanvas.instance.getWidth() - 4, GameCanvas.instance.getHeight() - 2, Graphics.BOTTOM | Graphics.RIGHT);
 
                 // The option area is three rows tall, or two on screens under 208 pixels, matching
                 // optionCount from loadImages.
@@ -646,7 +647,7 @@ public final class NetPayScreen extends BaseCanvas implements PayCallback {
                     g.setClip(0, BinParser.lineHeight + 12, GameCanvas.instance.getWidth(), visibleLines * (BinParser.lineHeight + 1));
 
                     for (int i = 0; i < wrappedText.length; ++i) {
-                        g.drawString(wrappedText[i], 5, BinParser.lineHeight + 13 + textScroll + i * (BinParser.lineHeight + 1), 20);
+                        g.drawString(wrappedText[i], 5, BinParser.lineHeight + 13 + textScroll + i * (BinParser.lineHeight + 1), Graphics.TOP | Graphics.LEFT);
                     }
 
                     g.setClip(0, 0, GameCanvas.instance.getWidth(), GameCanvas.instance.getHeight());
@@ -677,7 +678,7 @@ public final class NetPayScreen extends BaseCanvas implements PayCallback {
                             String[] options = {"用户登录", "用户注册"};
                             drawFramedRect(g, 20, startY + (fieldHeight + 3) * i, GameCanvas.instance.getWidth() - 40, fieldHeight, 13026497, 15921127, 14933203);
                             g.setColor(3223340);
-                            g.drawString(options[i], GameCanvas.instance.getWidth() / 2, startY + 2 + (fieldHeight + 3) * i, 17);
+                            g.drawString(options[i], GameCanvas.instance.getWidth() / 2, startY + 2 + (fieldHeight + 3) * i, Graphics.HCENTER | Graphics.TOP);
                         } else {
                             // A 0 border skips the outer ring, so the form fields look flat,
                             // unlike the chooser buttons.
@@ -689,9 +690,9 @@ public final class NetPayScreen extends BaseCanvas implements PayCallback {
 
             if (state == 1) {
                 if (registerTitle != null) {
-                    g.drawImage(registerTitle, 12 + weblogo.getWidth() + 4, 0, 20);
+                    g.drawImage(registerTitle, 12 + weblogo.getWidth() + 4, 0, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    drawShadowText(g, "用户注册", 34, 4, 3223340, 20);
+                    drawShadowText(g, "用户注册", 34, 4, 3223340, Graphics.TOP | Graphics.LEFT);
                 }
 
                 g.setColor(5393219);
@@ -699,78 +700,78 @@ public final class NetPayScreen extends BaseCanvas implements PayCallback {
                 // above. In the font layout, boxHeight is set to fieldHeight + 3 so the rows line
                 // up.
                 if (userName == null || userName.equals("")) {
-                    g.drawString("输入用户名", offsetX + 30, startY + (fieldHeight - BinParser.lineHeight) / 2, 20);
+                    g.drawString("输入用户名", offsetX + 30, startY + (fieldHeight - BinParser.lineHeight) / 2, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawString(userName, offsetX + 30, startY + (fieldHeight - BinParser.lineHeight) / 2, 20);
+                    g.drawString(userName, offsetX + 30, startY + (fieldHeight - BinParser.lineHeight) / 2, Graphics.TOP | Graphics.LEFT);
                 }
 
                 if (password == null || password.equals("")) {
-                    g.drawString("输入密码", offsetX + 30, startY + (fieldHeight - BinParser.lineHeight) / 2 + boxHeight, 20);
+                    g.drawString("输入密码", offsetX + 30, startY + (fieldHeight - BinParser.lineHeight) / 2 + boxHeight, Graphics.TOP | Graphics.LEFT);
                 } else {
                     // The password is never drawn, only a fixed mask of six asterisks, whatever
                     // its length.
-                    g.drawString("******", offsetX + 30, startY + (fieldHeight - BinParser.lineHeight) / 2 + boxHeight, 20);
+                    g.drawString("******", offsetX + 30, startY + (fieldHeight - BinParser.lineHeight) / 2 + boxHeight, Graphics.TOP | Graphics.LEFT);
                 }
 
                 // The phone field is drawn only on tall screens, matching the third option from
                 // loadImages.
                 if (GameCanvas.instance.getHeight() >= 208) {
                     if (phone == null || phone.equals("")) {
-                        g.drawString("手机号码(取回密码)", offsetX + 30, startY + (fieldHeight - BinParser.lineHeight) / 2 + boxHeight * 2, 20);
+                        g.drawString("手机号码(取回密码)", offsetX + 30, startY + (fieldHeight - BinParser.lineHeight) / 2 + boxHeight * 2, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        g.drawString(phone, offsetX + 30, startY + (fieldHeight - BinParser.lineHeight) / 2 + boxHeight * 2, 20);
+                        g.drawString(phone, offsetX + 30, startY + (fieldHeight - BinParser.lineHeight) / 2 + boxHeight * 2, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             } else if (state == 0) {
                 if (moonicArea != null) {
-                    g.drawImage(moonicArea, 12 + weblogo.getWidth() + 4, 0, 20);
+                    g.drawImage(moonicArea, 12 + weblogo.getWidth() + 4, 0, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    drawShadowText(g, "逍遥社区", 34, 4, 3223340, 20);
+                    drawShadowText(g, "逍遥社区", 34, 4, 3223340, Graphics.TOP | Graphics.LEFT);
                 }
             } else if (state == 2) {
                 if (loginTitle != null) {
-                    g.drawImage(loginTitle, 12 + weblogo.getWidth() + 4, 0, 20);
+                    g.drawImage(loginTitle, 12 + weblogo.getWidth() + 4, 0, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    drawShadowText(g, "用户登录", 34, 4, 3223340, 20);
+                    drawShadowText(g, "用户登录", 34, 4, 3223340, Graphics.TOP | Graphics.LEFT);
                 }
 
                 g.setColor(5393219);
                 if (userName == null || userName.equals("")) {
-                    g.drawString("输入用户名", offsetX + 30, startY + (fieldHeight - BinParser.lineHeight) / 2, 20);
+                    g.drawString("输入用户名", offsetX + 30, startY + (fieldHeight - BinParser.lineHeight) / 2, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawString(userName, offsetX + 30, startY + (fieldHeight - BinParser.lineHeight) / 2, 20);
+                    g.drawString(userName, offsetX + 30, startY + (fieldHeight - BinParser.lineHeight) / 2, Graphics.TOP | Graphics.LEFT);
                 }
 
                 if (password == null || password.equals("")) {
-                    g.drawString("输入密码", offsetX + 30, startY + (fieldHeight - BinParser.lineHeight) / 2 + boxHeight, 20);
+                    g.drawString("输入密码", offsetX + 30, startY + (fieldHeight - BinParser.lineHeight) / 2 + boxHeight, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawString("******", offsetX + 30, startY + (fieldHeight - BinParser.lineHeight) / 2 + boxHeight, 20);
+                    g.drawString("******", offsetX + 30, startY + (fieldHeight - BinParser.lineHeight) / 2 + boxHeight, Graphics.TOP | Graphics.LEFT);
                 }
 
                 if (hint2Image != null) {
-                    g.drawImage(hint2Image, GameCanvas.instance.getWidth() / 2, startY + boxHeight * 2, 17);
+                    g.drawImage(hint2Image, GameCanvas.instance.getWidth() / 2, startY + boxHeight * 2, Graphics.HCENTER | Graphics.TOP);
                 }
             } else if (state == 3 || state == 4) {
                 if (honorTitle != null) {
-                    g.drawImage(honorTitle, 12 + weblogo.getWidth() + 4, 0, 20);
+                    g.drawImage(honorTitle, 12 + weblogo.getWidth() + 4, 0, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    drawShadowText(g, "尊贵的", 34, 4, 3223340, 20);
+                    drawShadowText(g, "尊贵的", 34, 4, 3223340, Graphics.TOP | Graphics.LEFT);
                 }
 
                 if (topBg1 != null) {
                     int textY = topBg2.getHeight() + baseY + 30;
                     // In the image layout, the name follows the title image and is centered
                     // vertically in the top strip.
-                    BinParser.drawOutlinedText(g, userName, 12 + weblogo.getWidth() + 4 + honorTitle.getWidth() + 4, (topBg2.getHeight() - BinParser.lineHeight) / 2, 15675152, 16381933, 20);
-                    g.drawImage(assetsImage, 26, 63, 20);
-                    g.drawImage(coinImage, 26, 92, 20);
-                    BinParser.drawNumber(g, balance, (GameCanvas.instance.getWidth() << 1) / 3, 92 + coinImage.getHeight() / 2, numberImage, 12, 15, 3);
-                    drawShadowText(g, "“  " + description + "  ”", GameCanvas.instance.getWidth() / 2 + 1, textY, 15675152, 17);
+                    BinParser.drawOutlinedText(g, userName, 12 + weblogo.getWidth() + 4 + honorTitle.getWidth() + 4, (topBg2.getHeight() - BinParser.lineHeight) / 2, 15675152, 16381933, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(assetsImage, 26, 63, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(coinImage, 26, 92, Graphics.TOP | Graphics.LEFT);
+                    BinParser.drawNumber(g, balance, GameCanvas.instance.getWidth() * 2 / 3, 92 + coinImage.getHeight() / 2, numberImage, 12, 15, Graphics.HCENTER | Graphics.VCENTER);
+                    drawShadowText(g, "“  " + description + "  ”", GameCanvas.instance.getWidth() / 2 + 1, textY, 15675152, Graphics.HCENTER | Graphics.TOP);
                     g.setColor(5393219);
-                    g.drawString("需要逍遥币", 20, textY + BinParser.lineHeight + 10, 20);
-                    g.drawString("确定支付吗？", GameCanvas.instance.getWidth() / 2, textY + BinParser.lineHeight + 10 + BinParser.lineHeight + 15, 17);
-                    BinParser.drawNumber(g, requiredCoins, (GameCanvas.instance.getWidth() << 1) / 3, textY + BinParser.lineHeight + 10 + BinParser.lineHeight / 2, numberImage, 12, 15, 3);
-                    g.drawImage(networkSetImage, GameCanvas.instance.getWidth() / 2, GameCanvas.instance.getHeight() - 13, 3);
+                    g.drawString("需要逍遥币", 20, textY + BinParser.lineHeight + 10, Graphics.TOP | Graphics.LEFT);
+                    g.drawString("确定支付吗？", GameCanvas.instance.getWidth() / 2, textY + BinParser.lineHeight + 10 + BinParser.lineHeight + 15, Graphics.HCENTER | Graphics.TOP);
+                    BinParser.drawNumber(g, requiredCoins, GameCanvas.instance.getWidth() * 2 / 3, textY + BinParser.lineHeight + 10 + BinParser.lineHeight / 2, numberImage, 12, 15, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(networkSetImage, GameCanvas.instance.getWidth() / 2, GameCanvas.instance.getHeight() - 13, Graphics.HCENTER | Graphics.VCENTER);
                 } else {
                     // On screens 160 pixels tall or less, the description moves down, and the
                     // confirmation question is dropped to save space.
@@ -779,16 +780,16 @@ public final class NetPayScreen extends BaseCanvas implements PayCallback {
                         textY = startY;
                     }
 
-                    BinParser.drawOutlinedText(g, userName, GameCanvas.instance.getWidth() / 2, 4, 15675152, 16381933, 17);
-                    drawShadowText(g, "您当前资产", GameCanvas.instance.getWidth() / 2, BinParser.lineHeight + 13, 5393219, 17);
-                    BinParser.drawOutlinedText(g, "逍遥币", 10, BinParser.lineHeight + 13 + BinParser.lineHeight + 3, 5393219, 14605783, 20);
-                    drawShadowText(g, "" + balance, GameCanvas.instance.getWidth() - 10, BinParser.lineHeight + 13 + BinParser.lineHeight + 3, 14926145, 24);
-                    drawShadowText(g, "“  " + description + "  ”", GameCanvas.instance.getWidth() / 2 + 1, textY, 15675152, 17);
-                    drawShadowText(g, "" + requiredCoins, GameCanvas.instance.getWidth() - 10, textY + BinParser.lineHeight + 10, 14926145, 24);
+                    BinParser.drawOutlinedText(g, userName, GameCanvas.instance.getWidth() / 2, 4, 15675152, 16381933, Graphics.HCENTER | Graphics.TOP);
+                    drawShadowText(g, "您当前资产", GameCanvas.instance.getWidth() / 2, BinParser.lineHeight + 13, 5393219, Graphics.HCENTER | Graphics.TOP);
+                    BinParser.drawOutlinedText(g, "逍遥币", 10, BinParser.lineHeight + 13 + BinParser.lineHeight + 3, 5393219, 14605783, Graphics.TOP | Graphics.LEFT);
+                    drawShadowText(g, "" + balance, GameCanvas.instance.getWidth() - 10, BinParser.lineHeight + 13 + BinParser.lineHeight + 3, 14926145, Graphics.TOP | Graphics.RIGHT);
+                    drawShadowText(g, "“  " + description + "  ”", GameCanvas.instance.getWidth() / 2 + 1, textY, 15675152, Graphics.HCENTER | Graphics.TOP);
+                    drawShadowText(g, "" + requiredCoins, GameCanvas.instance.getWidth() - 10, textY + BinParser.lineHeight + 10, 14926145, Graphics.TOP | Graphics.RIGHT);
                     g.setColor(5393219);
-                    g.drawString("需逍遥币", 10, textY + BinParser.lineHeight + 10, 20);
+                    g.drawString("需逍遥币", 10, textY + BinParser.lineHeight + 10, Graphics.TOP | Graphics.LEFT);
                     if (GameCanvas.instance.getHeight() > 160) {
-                        g.drawString("确定支付吗？", GameCanvas.instance.getWidth() / 2, textY + 2 * (BinParser.lineHeight + 10), 17);
+                        g.drawString("确定支付吗？", GameCanvas.instance.getWidth() / 2, textY + 2 * (BinParser.lineHeight + 10), Graphics.HCENTER | Graphics.TOP);
                     }
                 }
 
@@ -824,14 +825,14 @@ public final class NetPayScreen extends BaseCanvas implements PayCallback {
                         }
 
                         if (topBg1 != null) {
-                            g.drawImage(buttonImage, GameCanvas.instance.getWidth() / 2 - 40, dialogY + i * scaleY + 12, 3);
+                            g.drawImage(buttonImage, GameCanvas.instance.getWidth() / 2 - 40, dialogY + i * scaleY + 12, Graphics.HCENTER | Graphics.VCENTER);
                             if (i == netChoice) {
                                 g.setColor(5393219);
                                 g.fillRect(GameCanvas.instance.getWidth() / 2 - 40 + 5 - 8, dialogY + i * scaleY + 12 + 5 - 8, 6, 6);
                             }
-                            BinParser.drawFrame(g, netChooseImage, 47, 13, i, GameCanvas.instance.getWidth() / 2, dialogY + i * scaleY + 12, 3, 0);
+                            BinParser.drawFrame(g, netChooseImage, 47, 13, i, GameCanvas.instance.getWidth() / 2, dialogY + i * scaleY + 12, Graphics.HCENTER | Graphics.VCENTER, Sprite.TRANS_NONE);
                         } else {
-                            BinParser.drawOutlinedText(g, netOptions[i], GameCanvas.instance.getWidth() / 2, dialogY + 2 + i * scaleY, 5393219, 14144719, 17);
+                            BinParser.drawOutlinedText(g, netOptions[i], GameCanvas.instance.getWidth() / 2, dialogY + 2 + i * scaleY, 5393219, 14144719, Graphics.HCENTER | Graphics.TOP);
                         }
                     }
                 }
@@ -869,7 +870,7 @@ public final class NetPayScreen extends BaseCanvas implements PayCallback {
             // of margin on each side.
             String[] lines = BinParser.wrapText(messageText, 150);
             for (int i = 0; i < lines.length; ++i) {
-                g.drawString(lines[i], GameCanvas.instance.getWidth() / 2, boxY + 40 + (BinParser.lineHeight + 5) * i, 17);
+                g.drawString(lines[i], GameCanvas.instance.getWidth() / 2, boxY + 40 + (BinParser.lineHeight + 5) * i, Graphics.HCENTER | Graphics.TOP);
             }
         }
     }
@@ -892,7 +893,7 @@ public final class NetPayScreen extends BaseCanvas implements PayCallback {
         g.setColor(15921126);
         g.drawRect(boxX + 1, boxY + 1, boxWidth - 3, boxHeight - 3);
         g.setColor(5393219);
-        g.drawString("网络连接中", GameCanvas.instance.getWidth() / 2, boxY + 10, 17);
+        g.drawString("网络连接中", GameCanvas.instance.getWidth() / 2, boxY + 10, Graphics.HCENTER | Graphics.TOP);
 
         int dotStartX = boxX + 19;
         int animY = boxY + 10 + BinParser.lineHeight + 10;

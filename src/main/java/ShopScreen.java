@@ -316,7 +316,7 @@ public final class ShopScreen implements PayCallback {
 
             if (numberImage != null) {
                 BinParser.drawNumber(g, PlayerData.gold, GameConfig.screenSize[0] / 2,
-                        GameConfig.screenSize[1] - 13 - 3, numberImage, 6, 7, 20);
+                        GameConfig.screenSize[1] - 13 - 3, numberImage, 6, 7, Graphics.TOP | Graphics.LEFT);
             }
             // 加载滚动箭头图片
             if (scrollArrowImage == null) {
