@@ -45,10 +45,9 @@ public final class BattleActions {
 			GameCanvas.gameCanvas.showMessage("\u5f53\u524d\u4e0d\u80fd\u4f7f\u7528\u5750\u9a91", 10);
 			return;
 		}
-		int inx = 1;
 		// If either menu reports the stat usable at index 1, nothing is changed.
-		if( GameCanvas.gameCanvas.gameScreen.itemMenu.canUse(PlayerData.heroes[0].getStat(1), inx)||
-			GameCanvas.gameCanvas.gameScreen.skillMenu.canUse(PlayerData.heroes[0].getStat(1), PlayerData.heroes[0], inx)){
+		if( GameCanvas.gameCanvas.gameScreen.itemMenu.canUse(PlayerData.heroes[0].getStat(1), 1)||
+			GameCanvas.gameCanvas.gameScreen.skillMenu.canUse(PlayerData.heroes[0].getStat(1), PlayerData.heroes[0], 1)){
 			return;
 		}
 		// Both actions leave the hero inactive with a pending transform; transformType 1 selects

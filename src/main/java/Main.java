@@ -43,8 +43,7 @@ public class Main extends MIDlet {
         }
         BagLimits.init();
         // 从jzy.bin读取配置
-        String jzy = "/jzy.bin";
-        String data = BinParser.readFile(jzy);
+        String data = BinParser.readFile("/jzy.bin");
         ChannelConfig.logo = BinParser.getString(data, "logo");
         ChannelConfig.logoBgColor = BinParser.getColor(data, "logoBgColor");
         ChannelConfig.logoTime = BinParser.getTime(data, "logoTime");
@@ -76,8 +75,7 @@ public class Main extends MIDlet {
         ChannelConfig.smsPhoneNumBak1 = BinParser.getOptionalString(data, "smsPhoneNumBak1");
         ChannelConfig.channelPriceBak1 = BinParser.getInt(data, "channelPriceBak1");
         // 从subChannels.txt读取分渠道号
-        String subChannelsFile = "/subChannels.txt";
-        ChannelConfig.subChannels = BinParser.readLines(subChannelsFile, false);
+        ChannelConfig.subChannels = BinParser.readLines("/subChannels.txt", false);
 
         // 从JAD读取CID、SID配置，覆盖JZY值
         String cid = getAppProperty("cid");

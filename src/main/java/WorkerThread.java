@@ -9,7 +9,6 @@ final class WorkerThread implements Runnable {
 
     public WorkerThread(BattleHelper helper) {
         target = helper; // 设置目标对象
-        worker = null; // 工作线程实例
         worker = new Thread(this); // 创建线程
         worker.start(); // 启动工作线程
     }
