@@ -316,8 +316,8 @@ public final class NetPayScreen extends BaseCanvas implements PayCallback {
                     }
                     try {
                         Main.self.destroyApp(true);
-                    } catch (MIDletStateChangeException e2) {
-                        e2.printStackTrace();
+                    } catch (MIDletStateChangeException e) {
+                        e.printStackTrace();
                     }
                 }
             } else if (keyCode == GameKeys.back) {
@@ -351,7 +351,6 @@ public final class NetPayScreen extends BaseCanvas implements PayCallback {
                         
                         setWap(false);
                         NetTask loginTask = new NetTask(this);
-                        loginTask.owner = this;
                         loginTask.requestCode = 3;
                         ByteArrayOutputStream loginData = new ByteArrayOutputStream();
                         DataOutputStream loginStream = new DataOutputStream(loginData);
@@ -362,8 +361,8 @@ public final class NetPayScreen extends BaseCanvas implements PayCallback {
                             loginStream.writeShort(loginTask.requestCode);
                             loginStream.writeUTF(userName);
                             loginStream.writeUTF(password);
-                        } catch (IOException e3) {
-                            e3.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                         loginTask.payload = loginData.toByteArray();
                         loginTask.execute();
@@ -375,7 +374,6 @@ public final class NetPayScreen extends BaseCanvas implements PayCallback {
                     if (state == 1 && userName != null && password != null && phone != null) {
                         setWap(false);
                         NetTask registerTask = new NetTask(this);
-                        registerTask.owner = this;
                         registerTask.requestCode = 4;
                         ByteArrayOutputStream regData = new ByteArrayOutputStream();
                         DataOutputStream regStream = new DataOutputStream(regData);
@@ -386,8 +384,8 @@ public final class NetPayScreen extends BaseCanvas implements PayCallback {
                             // The phone field starts as "" and is sent empty when the field was
                             // never filled or hidden on short screens.
                             regStream.writeUTF(phone != null ? phone : "");
-                        } catch (IOException e4) {
-                            e4.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                         registerTask.payload = regData.toByteArray();
                         registerTask.execute();
@@ -436,7 +434,6 @@ public final class NetPayScreen extends BaseCanvas implements PayCallback {
                     if (balance >= requiredCoins) {
                         setWap(false);
                         NetTask payTask = new NetTask(this);
-                        payTask.owner = this;
                         payTask.requestCode = 5;
                         ByteArrayOutputStream payData = new ByteArrayOutputStream();
                         DataOutputStream payStream = new DataOutputStream(payData);
@@ -450,8 +447,8 @@ public final class NetPayScreen extends BaseCanvas implements PayCallback {
                             // userName, password, cpId or productId makes writeUTF throw before
                             // anything is sent.
                             payStream.writeInt(requiredCoins);
-                        } catch (IOException e5) {
-                            e5.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                         payTask.payload = payData.toByteArray();
                         payTask.execute();
