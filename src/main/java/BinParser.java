@@ -4,6 +4,7 @@ import java.io.InputStreamReader;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * 文本数据文件(UTF-8)的读取与解析，以及几种常用的文字/图片绘制。
@@ -260,7 +261,7 @@ public final class BinParser {
             y -= h;
         }
         for (int i = 0; i < s.length(); i++) {
-            g.drawRegion(digits, (s.charAt(i) - '0') * w, 0, w, h, 0, x + i * w, y, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(digits, (s.charAt(i) - '0') * w, 0, w, h, Sprite.TRANS_NONE, x + i * w, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
