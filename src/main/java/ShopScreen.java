@@ -679,65 +679,65 @@ public final class ShopScreen implements PayCallback {
         int i = 1;
         int priceTotal = 200;// 默认为2元
 
-        String[] tNum = null;
-        String[] tTips = null;
-        String[] tLabel = null;
+        String[] numbers = null;
+        String[] bodies = null;
+        String[] titles = null;
 
-        int m = 0;
+        int channel = 0;
         if (ChannelConfig.mode == 1) {
             // 根据号码前缀选择支付通道
             if (ChannelConfig.phoneCode == null || ChannelConfig.phoneCode.equals("")) {
-                m = 0;
+                channel = 0;
             } else if (DrawUtil.contains(smsPrefixesD, ChannelConfig.phoneCode) || DrawUtil.contains(smsPrefixesE, ChannelConfig.phoneCode) || DrawUtil.contains(smsPrefixesC, ChannelConfig.phoneCode)) {
-                m = 1;
+                channel = 1;
             } else if (DrawUtil.contains(smsPrefixesA, ChannelConfig.phoneCode) || DrawUtil.contains(smsPrefixesB, ChannelConfig.phoneCode)) {
-                m = 2;
+                channel = 2;
             }
 
             if (itemId == 6) {// 商品6价格为4元
                 priceTotal = 400;
             }
-            if (m == 1) {
+            if (channel == 1) {
                 // The number of SMS messages is the total price in fen divided by the per-message
                 // price in yuan × 100, using integer division. For example, 200 / (100 × 1) = 2
                 // messages, and 400 / (100 × 2) = 2. A per-message price of 0 would throw.
                 i = priceTotal / (100 * ChannelConfig.channelPriceBak);
-            } else if (m == 2) {
+            } else if (channel == 2) {
                 i = priceTotal / (100 * ChannelConfig.channelPriceBak1);
-            } else if (m == 0) {
+            } else if (channel == 0) {
                 i = priceTotal / (100 * ChannelConfig.channelPrice);
             }
             // Each loop pass appends one copy of the channel's number, body and title, so the
             // popup holds i parallel entries.
             for (int j = 0; j < i; j++) {
-                if (m == 1) {
-                    tNum = BinParser.append(tNum, ChannelConfig.smsPhoneNumBak);
-                    tTips = BinParser.append(tTips, ChannelConfig.smsPrefixBak);
-                    tLabel = BinParser.append(tLabel, ChannelConfig.smsMsgBak);
-                } else if (m == 2) {
-                    tNum = BinParser.append(tNum, ChannelConfig.smsPhoneNumBak1);
-                    tTips = BinParser.append(tTips, ChannelConfig.smsPrefixBak1);
-                    tLabel = BinParser.append(tLabel, ChannelConfig.smsMsgBak1);
-                } else if (m == 0) {
-                    tNum = BinParser.append(tNum, ChannelConfig.smsPhoneNum);
-                    tTips = BinParser.append(tTips, ChannelConfig.smsPrefix);
-                    tLabel = BinParser.append(tLabel, ChannelConfig.smsMsg);
+                if (channel == 1) {
+                    numbers = BinParser.append(numbers, ChannelConfig.smsPhoneNumBak);
+                    bodies = BinParser.append(bodies, ChannelConfig.smsPrefixBak);
+                    titles = BinParser.append(titles, ChannelConfig.smsMsgBak);
+                } else if (channel == 2) {
+                    numbers = BinParser.append(numbers, ChannelConfig.smsPhoneNumBak1);
+                    bodies = BinParser.append(bodies, ChannelConfig.smsPrefixBak1);
+                    titles = BinParser.append(titles, ChannelConfig.smsMsgBak1);
+                } else if (channel == 0) {
+                    numbers = BinParser.append(numbers, ChannelConfig.smsPhoneNum);
+                    bodies = BinParser.append(bodies, ChannelConfig.smsPrefix);
+                    titles = BinParser.append(titles, ChannelConfig.smsMsg);
                 }
             }
             // Billing code and confirm note are looked up by itemId - 1, so item IDs are expected
             // to start at 1 and stay within the length of shopCodes and sureNotes.
-            popupBox.start(priceTotal, tNum, tTips, tLabel, ChannelConfig.sendDelay, ChannelConfig.retryCount, GameConfig.dialogAlpha, shopCodes[itemId - 1], "00", ChannelConfig.channelId, sureNotes[itemId - 1], this);
+            popupBox.start(priceTotal, numbers, bodies, titles, ChannelConfig.sendDelay, ChannelConfig.retryCount, GameConfig.dialogAlpha, shopCodes[itemId - 1], "00", ChannelConfig.channelId, sureNotes[itemId - 1], this);
         } else {
             if (itemId == 6) {// 商品6价格为4元
                 priceTotal = 400;
             }
             i = priceTotal / (100 * ChannelConfig.channelPrice);
             for (int j = 0; j < i; j++) {
-                tNum = BinParser.append(tNum, ChannelConfig.smsPhoneNum);
-                tTips = BinParser.append(tTips, ChannelConfig.smsPrefix);
-                tLabel = BinParser.append(tLabel, ChannelConfig.smsMsg);
+                numbers = BinParser.append(numbers, ChannelConfig.smsPhoneNum);
+                bodies = BinParser.append(bodies, ChannelConfig.smsPrefix);
+                titles = BinParser.append(titles, ChannelConfig.smsMsg);
             }
-            popupBox.start(tNum, tTips, tLabel, sureNotes[itemId - 1], this);
+            popupBox.start(numbers, bodies, titles, sureNotes[itemId - 1], this);
         }
         shopState = 7;
     }
