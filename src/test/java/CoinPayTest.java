@@ -52,11 +52,12 @@ public class CoinPayTest {
         box.commandAction(box.ok, box);
     }
 
+    // onNetResult 先清 connecting，再换到资产画面或显示提示：等到后者
     private void send() throws Exception {
         Emu.key(GameKeys.fire);
         Emu.waitFor("reply", new Emu.Cond() { public boolean ok() {
             try {
-                return !((Boolean) Emu.get(pay, "connecting")).booleanValue();
+                return !((Boolean) Emu.get(pay, "connecting")).booleanValue() && (state() == 3 || message() != null);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
